@@ -1,0 +1,48 @@
+package com.galromex.bull.request.user;
+
+import com.galromex.bull.bean.BaseVo;
+import com.galromex.bull.bean.User;
+import com.galromex.bull.network.bean.NameValueParams;
+import com.galromex.bull.network.intel.OnFailSessionObserver;
+import com.galromex.bull.network.intel.OnParseObserver;
+import com.galromex.bull.request.base.BeanRequest;
+
+import java.util.List;
+
+/**
+ * 注册
+ */
+public class SignUpReq extends BeanRequest<BaseVo<User>> {
+
+    public static final int HASH_CODE = -1228650458;
+    private String mobile;
+    private String code;
+    private String password;
+
+    public SignUpReq(OnParseObserver<? super BaseVo<User>> observer, OnFailSessionObserver failObserver,String mobile,
+                     String code,String password) {
+        super(observer, failObserver);
+
+        this.mobile = mobile;
+        this.code = code;
+        this.password = password;
+
+        // Started only after mobile, code and password are assigned, because addParams reads all
+        // three.
+        startRequest();
+    }
+
+    @Override
+    protected void addParams(List<NameValueParams> params) {
+        // Field names and order match ResetPasswordReq; the path and the User in the response
+        // differ.
+        params.add(new NameValueParams("mobile", mobile));
+        params.add(new NameValueParams("code", code));
+        params.add(new NameValueParams("password", password));
+    }
+
+    @Override
+    public String getApi() {
+        return "user/signUp";
+    }
+}
