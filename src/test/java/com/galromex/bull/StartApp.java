@@ -1,0 +1,85 @@
+package com.galromex.bull;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galromex.bull.ui.TireLoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 启动程序 / The app's start here: Robolectric is its Android host. Not a test (surefire leaves it
+ * out); README's start command runs it with -Dtest=StartApp. It launches the manifest's launcher
+ * activity with permissions granted, Bluetooth and location on, runs the main looper for a few
+ * seconds, prints what the screen shows and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        TireLoginActivity activity = Robolectric.buildActivity(TireLoginActivity.class).setup().get();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        print(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            System.out.println("== dialog ==");
+            print(dialog.getWindow().getDecorView());
+        }
+
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: target/start.png");
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+            System.out.println(id + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
+        }
+    }
+}
