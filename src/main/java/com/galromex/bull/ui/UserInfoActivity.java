@@ -62,6 +62,12 @@ public class UserInfoActivity extends FragmentActivity implements OnPermissionLi
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionsUtil.requestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void OnFragmentValue(int FRAGMENT_TYPE, Object object) {
         // 0: open the change-password page
         if (FRAGMENT_TYPE == 0) {

@@ -6,16 +6,15 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -66,9 +65,9 @@ public class TtsUtil implements Player.EventListener {
      * Must run before play, which dereferences player.
      */
     public void init(Context context) {
-        TrackSelection.Factory videoTrackSelectionFactory =
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
-        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelectionFactory));
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context, videoTrackSelectionFactory)).build();
         player.addListener(this);
         dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.tire_pressure_name)));
         player.setPlayWhenReady(true);
@@ -136,7 +135,7 @@ public class TtsUtil implements Player.EventListener {
         for (String str : packagesStrings) {
             String s = "asset:///" + str;
             System.out.println(s);
-            MediaSource mediaSource = new ExtractorMediaSource
+            MediaSource mediaSource = new ProgressiveMediaSource
                     .Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(s));
 
