@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galromex.bull.lib.tire.BluetoothLeService;
 import com.galromex.bull.ui.TireLoginActivity;
 
 import org.junit.Test;
@@ -46,9 +49,14 @@ public class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // Robolectric 把绑定交给服务本身 / Robolectric hands the bound service's binder over
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                Robolectric.setupService(BluetoothLeService.class).onBind(null));
 
         TireLoginActivity activity = Robolectric.buildActivity(TireLoginActivity.class).setup().get();
         for (int i = 0; i < 30; i++) {
