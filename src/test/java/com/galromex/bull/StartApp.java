@@ -1,36 +1,22 @@
 package com.galromex.bull;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galromex.bull.lib.tire.BluetoothLeService;
 import com.galromex.bull.ui.TireLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 启动程序 / The app's start here: Robolectric is its Android host. Not a test (surefire leaves it
@@ -45,23 +31,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-        // Robolectric 把绑定交给服务本身 / Robolectric hands the bound service's binder over
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
-                Robolectric.setupService(BluetoothLeService.class).onBind(null));
-
-        TireLoginActivity activity = Robolectric.buildActivity(TireLoginActivity.class).setup().get();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Host.phone(true, true);
+        TireLoginActivity activity = Host.launch(3000);
 
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         print(activity.getWindow().getDecorView());
