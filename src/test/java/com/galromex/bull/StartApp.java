@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galromex.bull.stub.ServerReplacement;
 import com.galromex.bull.ui.TireLoginActivity;
 
 import org.junit.Test;
@@ -31,6 +32,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // 服务器替身（stubs/）同在此进程，验证码打印在输出里 / the server replacement runs here too; codes are printed
+        ServerReplacement server = new ServerReplacement();
+        server.start();
         Host.phone(true, true);
         TireLoginActivity activity = Host.launch(3000);
 
@@ -48,6 +52,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/start.png");
+        server.stop();
     }
 
     private static void print(View view) {
