@@ -39,17 +39,19 @@ public class BoxStandIn extends BluetoothGattCallback {
 
     /** 盒子识别码（五字节）/ the box's code, five bytes in hex */
     public String code = "3c71bf0a5e";
-    public boolean failPairing;
+    /** 配对会失败的轮胎（1..4，0 为无）/ the tyre whose pairing fails (1..4, 0 none) */
+    public int failTyre;
+    /** 固件版本：0x12 在电压帧里是 1.2，经 OTA 报为 "0012" / 0x12 reads 1.2 in voltage frames, "0012" over OTA */
     public int firmware = 0x12;
     public float input = 13.5f, output = 5.0f;
     /** 盒子记下的设置 / what the box stores: limits (0x12 payload), location (1 on, 2 off), debug */
     public int[] limits;
     public int location = 1;
     public boolean debug;
-    /** 收到的帧与固件 / frames written to WRITE_UUID, firmware bytes taken over the air */
-    public final List<byte[]> written = new ArrayList<>();
+    /** 经 OTA 收到的固件 / the firmware bytes taken over the air */
     public final ByteArrayOutputStream image = new ByteArrayOutputStream();
 
+    private final List<byte[]> written = new ArrayList<>();
     private final int[][] tyres = new int[4][];
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothDevice box, other;
@@ -74,7 +76,7 @@ public class BoxStandIn extends BluetoothGattCallback {
         shadowOf(box).setName("TPMS-1B2C");
         shadowOf(box).setGattConnectionInterceptor(this::connect);
         other = adapter.getRemoteDevice("5C:E5:0C:33:44:55");
-        shadowOf(other).setName("Mi Band 4");
+        shadowOf(other).setName("Speaker-01");
         // 未连接时每 0.5 秒广播一次 / advertises every 0.5 s while not connected
         handler.post(new Runnable() {
             @Override
@@ -176,7 +178,7 @@ public class BoxStandIn extends BluetoothGattCallback {
             case 0x16:
                 int tyre = v[4];
                 send(READ_UUID, frame(0x16, 0));
-                learn = () -> send(READ_UUID, failPairing ? frame(0x16, 0xFF) : frame(0x16, tyre, 0xA1, 0xB2, 0xC3, tyre));
+                learn = () -> send(READ_UUID, tyre == failTyre ? frame(0x16, 0xFF) : frame(0x16, tyre, 0xA1, 0xB2, 0xC3, tyre));
                 handler.postDelayed(learn, 1000);
                 break;
             case 0x17:

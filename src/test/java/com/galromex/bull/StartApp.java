@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galromex.bull.stub.BoxStandIn;
 import com.galromex.bull.stub.ServerReplacement;
 import com.galromex.bull.ui.TireLoginActivity;
 
@@ -36,11 +38,25 @@ public class StartApp {
         ServerReplacement server = new ServerReplacement();
         server.start();
         Host.phone(true, true);
+        // 胎压盒替身在范围内：四个轮胎，右前轮气压低且漏气 / the box stand-in in range: four tyres, the front right one low and leaking
+        BoxStandIn box = new BoxStandIn();
+        box.tyre(2, 150, 31, BoxStandIn.LEAK, 2.95f);
         TireLoginActivity activity = Host.launch(3000);
+        // 第一次：关掉隐私提示，点车辆图片，在连接对话框里选中盒子 / first time: close the privacy prompt, tap the car, pick the box
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        activity.findViewById(R.id.image_cat).performClick();
+        Dialog connect = ShadowDialog.getLatestDialog();
+        connect.findViewById(R.id.btn_next).performClick();
+        Host.run(2000);
+        ((ListView) connect.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
+        Host.run(3000);
+        box.sendTyres();
+        Host.run(500);
 
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         print(activity.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
             System.out.println("== dialog ==");
             print(dialog.getWindow().getDecorView());
         }

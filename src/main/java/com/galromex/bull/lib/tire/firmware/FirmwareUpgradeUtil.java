@@ -58,7 +58,6 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
 
   public void startUpgrade(boolean query) {
     isQuery = query;
-    isUpgrade = true;
     flagTag = false;
     byte[] b = {(byte) 0x00};
     mService.writeOTAByte(b);
@@ -108,6 +107,7 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
   private void handleFirmwareFile() {
     length = TireUtil.buildUint16(mFileBuffer[7], mFileBuffer[6]);
     mProgramming = true;
+    isUpgrade = true;
     canGo = true;
     byte[] bytes = new byte[16];
     System.arraycopy(mFileBuffer, 0, bytes, 0, bytes.length);
