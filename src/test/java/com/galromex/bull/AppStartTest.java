@@ -1,26 +1,32 @@
 package com.galromex.bull;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galromex.bull.app.TireApplication;
 import com.galromex.bull.lib.dialog.BatteryVoltageDialog;
 import com.galromex.bull.ui.AccountActivity;
 import com.galromex.bull.ui.TireLoginActivity;
+import com.galromex.bull.ui.UserInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +110,20 @@ public class AppStartTest {
         ((EditText) signUp.findViewById(R.id.edit_confirm)).setText("123457");
         ((Button) signUp.findViewById(R.id.btn_sign_up)).performClick();
         assertEquals(activity.getString(R.string.confirm_password_prompt), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedCameraReachesUserInfoAndAsksAgain() {
+        TireApplication.getInstance().getConfig().saveUser("{\"uid\":1,\"username\":\"13800138000\"}");
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.permissions_point), text(again, R.id.point_text));
+        again.findViewById(R.id.btn_define).performClick();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
