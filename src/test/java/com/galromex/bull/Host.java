@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,5 +52,14 @@ public class Host {
 
     public static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** 等应用自己的线程（网络、固件发送），最多约 20 秒 / waits for the app's own threads (network, block sender) */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            run(10);
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

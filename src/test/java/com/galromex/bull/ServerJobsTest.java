@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -55,7 +54,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.net.URL;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -85,14 +83,6 @@ public class ServerJobsTest {
         server.stop();
     }
 
-    /** 跑主线程直到条件成立，最多约 10 秒 / runs the main looper until the condition holds, ~10 s at most */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
@@ -116,7 +106,7 @@ public class ServerJobsTest {
         OnParseObserver<Object> ok = (code, body, next, url) -> reply[0] = body;
         OnFailSessionObserver fail = (message, code, id, content) -> reply[0] = message;
         new LoginReq(ok, fail, mobile, password);
-        await(() -> reply[0] != null);
+        Host.await(() -> reply[0] != null);
         return reply[0];
     }
 
@@ -125,10 +115,10 @@ public class ServerJobsTest {
         Object[] reply = new Object[1];
         OnParseObserver<Object> ok = (code, body, next, url) -> reply[0] = body;
         new CodeReq(ok, null, MOBILE);
-        await(() -> reply[0] != null);
+        Host.await(() -> reply[0] != null);
         reply[0] = null;
         new SignUpReq(ok, null, MOBILE, server.code(MOBILE), "secret1");
-        await(() -> reply[0] != null);
+        Host.await(() -> reply[0] != null);
         TireApplication.getInstance().getConfig().saveUser(new Gson().toJson(reply[0]));
         return (User) reply[0];
     }
@@ -146,13 +136,13 @@ public class ServerJobsTest {
         type(activity.getWindow().getDecorView(), R.id.edit_mobile, MOBILE);
         type(activity.getWindow().getDecorView(), R.id.edit_password, "secret9");
         activity.findViewById(R.id.btn_login).performClick();
-        await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Host.await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(savedUser());
         assertFalse(activity.isFinishing());
 
         type(activity.getWindow().getDecorView(), R.id.edit_password, "secret1");
         activity.findViewById(R.id.btn_login).performClick();
-        await(activity::isFinishing);
+        Host.await(activity::isFinishing);
         assertEquals(MOBILE, savedUser().getUsername());
         assertTrue(savedUser().getUid() > 0 && !savedUser().getToken().isEmpty());
     }
@@ -166,7 +156,7 @@ public class ServerJobsTest {
         type(page, R.id.edit_mobile, MOBILE);
         TextView codeLink = page.findViewById(R.id.verification_code);
         codeLink.performClick();
-        await(() -> codeLink.getText().toString().matches("\\d+ s"));
+        Host.await(() -> codeLink.getText().toString().matches("\\d+ s"));
         assertFalse(codeLink.isClickable());
 
         String code = server.code(MOBILE);
@@ -174,12 +164,12 @@ public class ServerJobsTest {
         type(page, R.id.edit_password, "secret1");
         type(page, R.id.edit_confirm, "secret1");
         page.findViewById(R.id.btn_sign_up).performClick();
-        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Host.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(savedUser());
 
         type(page, R.id.edit_code, code);
         page.findViewById(R.id.btn_sign_up).performClick();
-        await(activity::isFinishing);
+        Host.await(activity::isFinishing);
         assertEquals(MOBILE, savedUser().getUsername());
     }
 
@@ -193,19 +183,19 @@ public class ServerJobsTest {
         View page = page(activity, SignUpFragment.class);
         type(page, R.id.edit_mobile, MOBILE);
         page.findViewById(R.id.verification_code).performClick();
-        await(() -> server.code(MOBILE) != null);
+        Host.await(() -> server.code(MOBILE) != null);
         type(page, R.id.edit_code, server.code(MOBILE));
         type(page, R.id.edit_password, "secret2");
         type(page, R.id.edit_confirm, "secret2");
         page.findViewById(R.id.btn_sign_up).performClick();
-        await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        Host.await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
 
         View login = page(activity, LoginFragment.class);
         assertTrue(login.isShown());
         type(login, R.id.edit_mobile, MOBILE);
         type(login, R.id.edit_password, "secret2");
         login.findViewById(R.id.btn_login).performClick();
-        await(activity::isFinishing);
+        Host.await(activity::isFinishing);
         assertEquals(MOBILE, savedUser().getUsername());
     }
 
@@ -255,12 +245,12 @@ public class ServerJobsTest {
         type(page, R.id.edit_new, "secret2");
         type(page, R.id.edit_confirm, "secret2");
         page.findViewById(R.id.btn_define).performClick();
-        await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Host.await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         type(page, R.id.edit_original, "secret1");
         page.findViewById(R.id.btn_define).performClick();
-        await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        Host.await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
         assertTrue(activity.findViewById(R.id.nick_name_view).isShown());
         assertEquals(MOBILE, ((User) login(MOBILE, "secret2")).getUsername());
     }
@@ -274,7 +264,7 @@ public class ServerJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         type(dialog.getWindow().getDecorView(), R.id.edit_name, "小明");
         dialog.findViewById(R.id.btn_define).performClick();
-        await(() -> "小明".equals(text(activity.getWindow().getDecorView(), R.id.nick_name)));
+        Host.await(() -> "小明".equals(text(activity.getWindow().getDecorView(), R.id.nick_name)));
 
         controller.pause().stop().destroy();
         assertEquals("小明", savedUser().getNickname());
@@ -306,9 +296,9 @@ public class ServerJobsTest {
         Files.write(new File(FileUtils.getImageDir(activity), output.getLastPathSegment()).toPath(), png.toByteArray());
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
         Dialog loading = ShadowDialog.getLatestDialog();
-        await(() -> !loading.isShowing());
+        Host.await(() -> !loading.isShowing());
         // Glide 从返回的地址取图 / Glide fetches the picture from the returned address
-        await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        Host.await(() -> avatar.getDrawable() instanceof BitmapDrawable);
         controller.pause().stop().destroy();
 
         String address = savedUser().getAvatar();
@@ -327,7 +317,7 @@ public class ServerJobsTest {
         activity.findViewById(R.id.about).performClick();
         Host.run(500);
         View marker = activity.findViewById(R.id.version_update);
-        await(() -> marker.getVisibility() == View.VISIBLE);
+        Host.await(() -> marker.getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.app_version_view).performClick();
         assertEquals(activity.getString(R.string.app_version_point),
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.point_text));
@@ -347,7 +337,7 @@ public class ServerJobsTest {
         assertTrue(server.tyres().isEmpty());
 
         Host.run(2 * 60 * 1000);
-        await(() -> !server.tyres().isEmpty());
+        Host.await(() -> !server.tyres().isEmpty());
         Map<String, Object> record = server.tyres().get(0);
         assertEquals(1.0, record.get("tire"));
         assertEquals("00:11:22:33:44:55", record.get("mac"));
@@ -373,10 +363,10 @@ public class ServerJobsTest {
             }
         });
         download.queryVersion("http://firmware-server.example/firmware");
-        await(() -> version[0] != null);
+        Host.await(() -> version[0] != null);
         assertEquals("0A0B", version[0]);
         download.download();
-        await(() -> image[0] != null);
+        Host.await(() -> image[0] != null);
         assertArrayEquals(server.firmwareImage(), image[0]);
         assertEquals("0A0B", String.format("%02X%02X", image[0][5], image[0][4]));
         assertEquals(image[0].length / 4, (image[0][7] & 0xFF) << 8 | (image[0][6] & 0xFF));

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -287,12 +286,12 @@ public class TireJobsTest {
         try {
             TireLoginActivity activity = connected();
             box.sendVoltages();
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.point_text) != null);
+            Host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.point_text) != null);
             Dialog offer = ShadowDialog.getLatestDialog();
             assertEquals(activity.getString(R.string.new_firmware_point), text(offer.findViewById(R.id.point_text)));
             offer.findViewById(R.id.btn_define).performClick();
             byte[] image = server.firmwareImage();
-            await(() -> box.image.size() == image.length);
+            Host.await(() -> box.image.size() == image.length);
             Host.run(100);
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress instanceof UpdateFirmwartDialog);
@@ -303,14 +302,4 @@ public class TireJobsTest {
         } finally {
             server.stop();
         }
-    }
-
-    /** 等后台线程（网络、固件发送）/ waits for the app's own threads (network, block sender) */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            Host.run(10);
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-}
+    }}
