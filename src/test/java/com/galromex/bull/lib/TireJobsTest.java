@@ -302,4 +302,5 @@ public class TireJobsTest {
         } finally {
             server.stop();
         }
-    }}
+    }
+}
