@@ -3,13 +3,19 @@ package com.galromex.bull.stub;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,17 +24,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * 服务器替身：代替应用连接的厂商服务器（账户、验证码、版本、轮胎记录、头像、固件），JDK 自带的 HTTP 服务器，
- * 监听 127.0.0.1:80，数据只在内存。
+ * 账户接口在 127.0.0.1:443（HTTPS），固件在 127.0.0.1:80，数据只在内存。
  * Server replacement: stands in for the vendor's servers the app calls (ServiceApi's account, code,
  * version and tyre calls, the avatar files, the firmware query and image), written from the app's
- * requests, on the JDK's own HTTP server at 127.0.0.1 port 80 (stubs/hosts points the vendor's host
- * names here); everything is kept in memory. The SMS gateway cannot be had, so a verification code
+ * requests, on the JDK's own HTTP servers: the account API and avatars over HTTPS at 127.0.0.1 port
+ * 443, the firmware server over plain HTTP at port 80 (stubs/hosts points the vendor's host names
+ * here); everything is kept in memory. The SMS gateway cannot be had, so a verification code
  * is "sent" by printing it. Runs alone through main().
  */
 public class ServerReplacement {
-    private static final String DOMAIN = "http://tpms.service.example/";
+    private static final String DOMAIN = "https://tpms.service.example/";
     private static final String FIRMWARE = "http://firmware-server.example/firmware/";
 
     /** 用户 / a user as the app's User bean reads it; the password is never sent back */
@@ -49,7 +59,9 @@ public class ServerReplacement {
     private String newestAddress = "http://app.vendor.example/app/tpms.apk";
     private String firmwareVersion;
     private byte[] firmwareImage;
+    private String maintenance;
     private HttpServer server;
+    private HttpsServer tls;
 
     public ServerReplacement() {
         setFirmware("0102", null);
@@ -57,17 +69,43 @@ public class ServerReplacement {
 
     public static void main(String[] args) throws IOException {
         new ServerReplacement().start();
-        System.out.println("服务器替身 / server replacement on http://127.0.0.1:80/");
+        System.out.println("服务器替身 / server replacement on https://127.0.0.1:443/ and http://127.0.0.1:80/firmware");
     }
 
     public void start() throws IOException {
+        // 明文只给固件服务器 / plain HTTP serves only the firmware server's paths
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/firmware", this::handle);
         server.start();
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        tls.createContext("/", this::handle);
+        tls.start();
     }
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+    }
+
+    /**
+     * 账户接口走 HTTPS：密钥与自签证书由构建用 keytool 生成，测试 JVM 以 stub-trust.p12 为信任库
+     * The account API is HTTPS: the key and its self-signed certificate for tpms.service.example are
+     * made by the build with keytool (target/stub-tls.p12); the test JVM trusts target/stub-trust.p12.
+     */
+    private static SSLContext tlsContext() throws IOException {
+        char[] password = "stubpass".toCharArray();
+        try (InputStream in = new FileInputStream("target/stub-tls.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** 该手机号最后收到、尚未用掉的验证码 / the code last issued for the number and not yet used, or null */
@@ -105,6 +143,15 @@ public class ServerReplacement {
         return firmwareImage.clone();
     }
 
+    /**
+     * 维护中：每个请求都得到这一 HTML 页面、状态 200，像服务器前的代理那样；null 结束维护
+     * Under maintenance: every request gets this HTML page with status 200, as from a proxy in front
+     * of the server; null ends it.
+     */
+    public synchronized void maintenance(String page) {
+        maintenance = page;
+    }
+
     /** 收到的轮胎记录 / the tyre records received, in order */
     public synchronized List<Map<String, Object>> tyres() {
         return new ArrayList<>(tyres);
@@ -124,7 +171,7 @@ public class ServerReplacement {
         if (query != null) {
             for (String pair : query.split("&")) {
                 String[] kv = pair.split("=", 2);
-                form.put(kv[0], kv.length > 1 ? kv[1] : "");
+                form.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
         }
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -139,6 +186,10 @@ public class ServerReplacement {
             }
         }
 
+        if (maintenance != null) {
+            send(exchange, "text/html; charset=utf-8", maintenance.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.equals("/firmware/" + firmwareVersion + ".bin")) {
             send(exchange, "application/octet-stream", firmwareImage);
             return;

@@ -21,7 +21,7 @@ public interface Config {
     int MAX_IDLE_CONNECTIONS = 8;
 
     // 日期格式-------------------------------------------------
-    String DATE_FORMAT_MILLISECOND = "yyyyMMdd_HHmmssmmm";
+    String DATE_FORMAT_MILLISECOND = "yyyyMMdd_HHmmssSSS";
     // 文件路径-------------------------------------------------
     String IMAGE_PATH = "image";
     // 文件名称-------------------------------------------------

@@ -118,6 +118,9 @@ public class AppStartTest {
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // 被打断的请求没有结果，不算允许 / an interrupted request delivers no result and grants nothing
+        activity.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.permissions_point), text(ShadowDialog.getLatestDialog(), R.id.point_text));
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         android.app.Dialog again = ShadowDialog.getLatestDialog();

@@ -235,6 +235,20 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void codeRequestAnsweredByAnErrorPageShowsParseErrorAndFreesTheLink() throws Exception {
+        server.maintenance("<html><body>维护中</body></html>");
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        activity.findViewById(R.id.register_new_user).performClick();
+        Host.run(1000);
+        View page = page(activity, SignUpFragment.class);
+        type(page, R.id.edit_mobile, MOBILE);
+        TextView codeLink = page.findViewById(R.id.verification_code);
+        codeLink.performClick();
+        Host.await(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(codeLink.isClickable());
+    }
+
+    @Test
     public void changePasswordChecksCurrentOneThenPopsBack() throws Exception {
         signUp();
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -302,7 +316,7 @@ public class ServerJobsTest {
         controller.pause().stop().destroy();
 
         String address = savedUser().getAvatar();
-        assertTrue(address.startsWith("http://tpms.service.example/"));
+        assertTrue(address.startsWith("https://tpms.service.example/"));
         ByteArrayOutputStream served = new ByteArrayOutputStream();
         try (InputStream in = new URL(address).openStream()) {
             for (int b; (b = in.read()) >= 0; ) served.write(b);

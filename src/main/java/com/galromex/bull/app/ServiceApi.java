@@ -6,7 +6,7 @@ package com.galromex.bull.app;
 public class ServiceApi {
 
     // 正式域名
-    private static final String FORMAL_DOMAIN = "http://tpms.service.example/";
+    private static final String FORMAL_DOMAIN = "https://tpms.service.example/";
 
     // 常规接口------------------------------------------
     public static final String API_VERSION = "version"; // 版本更新

@@ -84,10 +84,9 @@ public class ImageShowUtils {
     public void displayFileImage(String path, ImageView imageView, int error) {
         options.dontTransform();
         options.diskCacheStrategy(DiskCacheStrategy.NONE);
-        options.error(error);
         Glide.with(imageView.getContext())
                 .load(new File(path))
-                .apply(options)
+                .apply(options.clone().error(error))
                 .into(imageView);
     }
 
@@ -115,10 +114,9 @@ public class ImageShowUtils {
     public void loadPicture(String path, ImageView imageView, int error) {
         //1.配置默认的 RequestOptions
         options.dontTransform();
-        options.error(error);
         Glide.with(imageView.getContext())
                 .load(path)
-                .apply(options)
+                .apply(options.clone().error(error))
                 .into(imageView);
     }
 
@@ -147,11 +145,10 @@ public class ImageShowUtils {
     public void loadCirclePicture(String path, ImageView imageView, int error) {
         //1.配置默认的 RequestOptions
         options.dontTransform();
-        options.error(error);
         options.circleCrop();
         Glide.with(imageView.getContext())
                 .load(path)
-                .apply(options)
+                .apply(options.clone().error(error))
                 .into(imageView);
     }
 
@@ -180,11 +177,10 @@ public class ImageShowUtils {
     public void loadRoundedPicture(String path, ImageView imageView, int radius, int error) {
         //1.配置默认的 RequestOptions
         options.dontTransform();
-        options.error(error);
         options.transform(new RoundedCornersTransformation(radius));
         Glide.with(imageView.getContext())
                 .load(path)
-                .apply(options)
+                .apply(options.clone().error(error))
                 .into(imageView);
     }
 }

@@ -27,7 +27,7 @@ public interface Config {
      * 保持连接时长
      */
     int KEEP_ALIVE_DURATION = 5;
-    String DATE_FORMAT_MILLISECOND = "yyyyMMdd_HHmmssmmm";
+    String DATE_FORMAT_MILLISECOND = "yyyyMMdd_HHmmssSSS";
     String IMAGE_PATH = "image";
 
     String VIDEO_PREFIX = "VID_";

@@ -1,5 +1,6 @@
 package com.galromex.bull.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -49,7 +50,9 @@ public class HttpTool {
                 // 设置支持自选证书
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 keyStore.load(null, null);
-                SSLSocketFactoryImp sslSocketFactoryImp = new SSLSocketFactoryImp(KeyStore.getInstance(KeyStore.getDefaultType()));
+                // No own certificate is loaded, so null hands the platform's trusted certificates to
+                // the trust manager; an empty or unloaded KeyStore would trust no server at all.
+                SSLSocketFactoryImp sslSocketFactoryImp = new SSLSocketFactoryImp(null);
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -100,7 +103,7 @@ public class HttpTool {
             builder.header("Cookie", sessionId);
         }
         // A null params list makes the loop in buildRequestBody throw; that is caught, and an
-        // empty multipart form is sent.
+        // empty body is sent.
         Request request = builder.post(buildRequestBody(params)).build();
         okHttpClient = HttpTool.getOkHttpClient();
         okHttpClient.newCall(request).enqueue(callback);
@@ -119,7 +122,7 @@ public class HttpTool {
     }
 
     /**
-     * Builds url + "?" + name=value pairs joined by '&', without URL encoding, e.g. "a/b" with
+     * Builds url + "?" + name=value pairs joined by '&', the values URL-encoded, e.g. "a/b" with
      * x=1, y=2 gives "a/b?x=1&y=2". Null or empty params leave a trailing "?". A null url gives
      * just the query.
      */
@@ -128,7 +131,7 @@ public class HttpTool {
         newUrl.append("?");
         for (int i = 0; i < (params == null ? 0 : params.size()); i++) {
             NameValueParams p = params.get(i);
-            newUrl.append(p.getName()).append("=").append(p.getValue()).append("&");
+            newUrl.append(p.getName()).append("=").append(Uri.encode(p.getValue())).append("&");
             // Removes the '&' written after the last pair.
             if (i == params.size() - 1) {
                 newUrl.deleteCharAt(newUrl.length() - 1);
@@ -146,6 +149,7 @@ public class HttpTool {
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         RequestBody requestBody = null;
+        int parts = 0;
         try {
             for (NameValueParams p : params) {
                 // 循环添加请求参数
@@ -156,6 +160,7 @@ public class HttpTool {
                         // The content type is guessed from the file extension.
                         RequestBody fileBody = RequestBody.create(MediaType.parse(guessMimeType(fileName)), p.getFile());
                         builder.addFormDataPart(p.getName(), fileName, fileBody);
+                        parts++;
                     }
                     break;
                     // The text part carries no Content-Type, only its Content-Disposition name.
@@ -165,6 +170,7 @@ public class HttpTool {
                                 Headers.of("Content-Disposition", "form-data; name=\"" + p.getName() + "\""),
                                 RequestBody.create(null, p.getValue())
                         );
+                        parts++;
                     }
                     break;
                     case JSON_:
@@ -175,8 +181,9 @@ public class HttpTool {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Any form parts collected are dropped once a JSON body exists.
-        return requestBody == null ? builder.build() : requestBody;
+        // Any form parts collected are dropped once a JSON body exists. OkHttp builds no form
+        // without parts, so an empty body is sent then.
+        return requestBody != null ? requestBody : parts > 0 ? builder.build() : RequestBody.create(null, new byte[0]);
     }
 
     /**

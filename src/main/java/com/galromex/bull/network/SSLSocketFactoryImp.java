@@ -10,7 +10,8 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * 自选证书
- * A TLS context that trusts the certificates of the given KeyStore.
+ * A TLS context that trusts the certificates of the given KeyStore, or the platform's trusted
+ * certificates when it is null.
  */
 public class SSLSocketFactoryImp {
     private SSLContext sslContext;

@@ -170,6 +170,8 @@ public class BluetoothLeService extends Service {
             return;
         }
 
+        // A client left from an earlier attempt is closed before the new one replaces it.
+        close();
         // API 23 added the transport argument; TRANSPORT_LE keeps dual-mode devices from being
         // reached over classic Bluetooth.
         if (Build.VERSION.SDK_INT >= 23){
@@ -296,7 +298,7 @@ public class BluetoothLeService extends Service {
             mWriteCharacteristic = mBluetoothGattService.getCharacteristic(WRITE_UUID);
 
             int charaProp = mReadCharacteristic.getProperties();
-            if((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0){
+            if((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0){
                 // Turns notifications on in the local stack only; no descriptor is written here.
                 gatt.setCharacteristicNotification(mReadCharacteristic, true);
             }
@@ -432,9 +434,13 @@ public class BluetoothLeService extends Service {
                             onBluetoothListener.onBluetoothSwitch(false);
 
                             CONNECTION_STATE = -1;
-                            // The client reference is dropped without close(), so writes return
-                            // early until a new connect.
+                            // The client is closed and dropped, so writes return early until a
+                            // new connect; the service references are cleared as on a disconnect.
+                            close();
                             mBluetoothGatt = null;
+                            mOtaService = null;
+                            mOtaBlock = null;
+                            mBluetoothGattService = null;
 
                             break;
                     }

@@ -4,8 +4,8 @@ import java.util.UUID;
 
 public interface Constant {
 
-    int DEFAULT_MAX_PRESSURE = 200;
-    int DEFAULT_MIN_PRESSURE = 310;
+    int DEFAULT_MAX_PRESSURE = 310;
+    int DEFAULT_MIN_PRESSURE = 200;
     int DEFAULT_TEMP = 60;
 
 

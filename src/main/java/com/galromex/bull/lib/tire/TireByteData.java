@@ -305,8 +305,8 @@ public class TireByteData {
     double tempValue;
     int len = data.length;
     for (int i = len - 1; i >= 0; i--) {
-      tempValue = data[i];
-      tempValue *= Math.pow(0xFF, (len - i - 1));
+      tempValue = data[i] & 0xFF;
+      tempValue *= Math.pow(0x100, (len - i - 1));
       value += tempValue;
     }
     return value;

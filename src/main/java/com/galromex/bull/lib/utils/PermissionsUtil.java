@@ -90,10 +90,11 @@ public class PermissionsUtil {
                     refuses.add(permissions[i]);
                 }
             }
-            // Success needs both no pending rationale and no DENIED result.
+            // Success needs a result, no pending rationale and no DENIED result; an interrupted
+            // request delivers none.
             if (b) {
                 onPermissionListener.onPermissionsFail();
-            } else if (refuses.size() == 0) {
+            } else if (refuses.size() == 0 && paramArrayOfInt.length > 0) {
                 onPermissionListener.onPermissionsSuccess();
             } else {
                 onPermissionListener.onPermissionsFail();

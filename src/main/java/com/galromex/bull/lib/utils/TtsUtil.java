@@ -180,7 +180,7 @@ public class TtsUtil implements Player.EventListener {
             isPlay = false;
             number = 0;
             playMaps.clear();
-            player.setPlayWhenReady(false);
+            player.stop();
             if (mHandler.hasCallbacks(runnable)) {
                 mHandler.removeCallbacks(runnable);
             }

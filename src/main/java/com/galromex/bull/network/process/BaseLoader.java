@@ -28,7 +28,7 @@ public abstract class BaseLoader<T> extends BaseRequest<T> {
                 // Unchecked cast: data must already be an instance of T.
                 body = (T) head.get("data");
             }
-            mResultBean = new ResultBean<>(code, errorInfo, getUrl(), body, result, false);
+            mResultBean = new ResultBean<>(code, errorInfo, getUrl(), body, result, Boolean.TRUE.equals(head.get("next")));
         }
 
         return mResultBean;

@@ -103,10 +103,14 @@ public abstract class BaseRequest<T> extends Request<ResultBean<T>> {
                     sendMessage(2, "网络访问不成功，后台返回内容为空");
             } else {
                 // A non-200 HTTP status never reaches processResult.
+                response.close();
                 sendMessage(2, "网络访问不成功，返回code:" + code);
             }
         } catch (IOException e) {
             sendMessage(0, e);
+        } catch (RuntimeException e) {
+            // An empty or non-JSON body that processResult cannot parse is a parse error.
+            sendMessage(1, null);
         }
     }
 

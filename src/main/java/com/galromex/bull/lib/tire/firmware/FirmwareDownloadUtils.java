@@ -47,6 +47,7 @@ public class FirmwareDownloadUtils {
             while ((len = is.read(buffer)) != -1) {
               baos.write(buffer, 0, len);
             }
+            is.close();
             String result = baos.toString(StandardCharsets.UTF_8.name());
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getInt("status") == 200) {
@@ -57,6 +58,7 @@ public class FirmwareDownloadUtils {
                   onFirmwareDownloadListener.onQueryVersion(data.getString("version"));
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  mHandler.sendEmptyMessage(0);
                 }
               }));
             } else {
@@ -69,7 +71,7 @@ public class FirmwareDownloadUtils {
           conn.disconnect();
         } catch (Exception e) {
           e.printStackTrace();
-          mHandler.sendEmptyMessage(1);
+          mHandler.sendEmptyMessage(0);
         }
       }
     }.start();
@@ -99,6 +101,7 @@ public class FirmwareDownloadUtils {
           }
           bos.close();
           is.close();
+          conn.disconnect();
           onFirmwareDownloadListener.onFirmwareDownload(bos.toByteArray());
         } catch (Exception e) {
           e.printStackTrace();

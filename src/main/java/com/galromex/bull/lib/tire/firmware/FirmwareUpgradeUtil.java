@@ -22,7 +22,7 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
   private BluetoothLeService mService;
   private FirmwareDownloadUtils downloadUtils;
   private UpdateFirmwartDialog updateFirmwartDialog;
-  private boolean mProgramming;// 升级状态
+  private volatile boolean mProgramming;// 升级状态
   private long length;
   private static final int HAL_FLASH_WORD_SIZE = 0x04;// Flash字大小
   private static final int OAD_BLOCK_SIZE = 16;// 块大小
@@ -31,7 +31,7 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
   private byte[] mFileBuffer = new byte[FILE_BUFFER_SIZE];// 文件缓冲区
   private byte[] mOadBuffer = new byte[OAD_BUFFER_SIZE];// OAD缓冲区
   private ProgInfo progInfo;
-  private boolean flagTag = false;
+  private volatile boolean flagTag = false;
   private boolean canGo = false;
   private boolean isUpgrade = false;
   private final Lock mLock = new ReentrantLock();

@@ -132,9 +132,9 @@ public class TireAboutFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
 }

@@ -43,6 +43,7 @@ import com.galromex.bull.lib.utils.TireUtil;
 import com.galromex.bull.lib.view.TireView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,7 +65,7 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
     private TireBullActivity activity;
     private List<TireView> tireViews = new ArrayList<>();
     private Float[] voltages = new Float[4];
-    List<TireDateVo> tireDateVos = new ArrayList<>();
+    List<TireDateVo> tireDateVos = Collections.synchronizedList(new ArrayList<>());
     private Handler mHandler = new Handler();
     private ImageView imageCat;
     private int catWidth;
@@ -573,6 +574,7 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
             },2000);
             sendTireData();
         } else if (!connected) {
+            mHandler.removeCallbacksAndMessages(null);
             revertTire();
             bluetoothSwitch.setVisibility(View.VISIBLE);
             bluetoothSwitch.setText(R.string.bluetooth_connect_point);
@@ -581,8 +583,9 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

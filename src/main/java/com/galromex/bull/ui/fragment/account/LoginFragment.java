@@ -101,7 +101,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnP
                 new LoginReq(this, this, mobile, password);
                 break;
             case R.id.check_password:
-                editPassword.setInputType(checkPassword.isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editPassword.setInputType(checkPassword.isChecked() ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Changing the input type can reset the cursor, so it is put back at the end of
                 // the text.
                 editPassword.setSelection(editPassword.getText().length());

@@ -99,7 +99,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, On
                     showToast(R.string.login_account_prompt);
                     return;
                 }
-                // The code link is made clickable again only by resend(), when the countdown ends.
+                // The code link is made clickable again by resend(), when the countdown ends, or
+                // when the code request fails.
                 verificationCode.setClickable(false);
                 loadingDinlog.show();
                 new CodeReq(this, this, mobile);
@@ -147,9 +148,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, On
     }
 
     @Override
-    public void onFailSession(String msg, int requestCode, int errorCode, Object object) {
+    public void onFailSession(String msg, int errorCode, int requestCode, Object object) {
         loadingDinlog.dismiss();
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+        if (requestCode == -1688484015) verificationCode.setClickable(true);
     }
 
     @Override
@@ -227,6 +229,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, On
         verificationCode.setText(R.string.resend);
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
 
     /**
      * Pops the top back-stack entry if there is one; otherwise finishes the activity. Returns true
