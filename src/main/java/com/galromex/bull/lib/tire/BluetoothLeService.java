@@ -181,9 +181,9 @@ public class BluetoothLeService extends Service {
         }
 
         macAddress = address;
-        // If no connection-state callback arrives within 15000 ms, conntenRunnable disconnects;
+        // If no connection-state callback arrives within 15000 ms, connectTimeoutRunnable disconnects;
         // onConnectionStateChange cancels it.
-        mHandler.postDelayed(conntenRunnable,15000);
+        mHandler.postDelayed(connectTimeoutRunnable,15000);
     }
 
     /**
@@ -250,8 +250,8 @@ public class BluetoothLeService extends Service {
             super.onConnectionStateChange(gatt, status, newState);
 
             // Any state change ends the 15-second connect timeout.
-            if (mHandler.hasCallbacks(conntenRunnable)){
-                mHandler.removeCallbacks(conntenRunnable);
+            if (mHandler.hasCallbacks(connectTimeoutRunnable)){
+                mHandler.removeCallbacks(connectTimeoutRunnable);
             }
 
             if (newState == BluetoothProfile.STATE_CONNECTED){
@@ -350,7 +350,7 @@ public class BluetoothLeService extends Service {
     /**
      * Connect timeout posted by connect().
      */
-    public Runnable conntenRunnable = () -> disconnect();
+    public Runnable connectTimeoutRunnable = () -> disconnect();
 
     /**
      * Devices with an empty or missing name are not reported.
@@ -471,8 +471,8 @@ public class BluetoothLeService extends Service {
         writeByte(TireByteData.getInstance().queryIdByte());
     }
 
-    public void sensorPairing(int i){
-        writeByte(TireByteData.getInstance().sensorPairing(i));
+    public void sensorPairing(int tire){
+        writeByte(TireByteData.getInstance().sensorPairing(tire));
     }
 
     public void exitPairing(){

@@ -11,27 +11,27 @@ public interface OnTireDataListener {
      * @param errorInfo 错误信息
      */
     void onTireData(int position, float pressure
-            , int temperature, float value, int[] errorInfo);
+            , int temperature, float voltage, int[] errorInfo);
 
 
     void onTireSensorLearn(byte result, String uuid);
     /**
      * 传感器ID 返回
-     * @param status 状态
-     * @param s ID字符串
+     * @param tire 轮胎编号
+     * @param sensorId ID字符串
      */
-    void onTireSensorId(int status, String s, byte[] bytes);
+    void onTireSensorId(int tire, String sensorId, byte[] frame);
 
     /**
      * 退出传感器ID配对的回调
      */
     void onTireExitPairing();
 
-    void onTireVoltage(boolean lowPower, float fr,float fl,float bat);
+    void onTireVoltage(boolean location, float input,float output,float version);
 
     void onTireMacs(String s);
 
-    void onTireThreshold(int maxPressure, int minPressure, int maxTemp, int warning, int low);
+    void onTireThreshold(int frontHigh, int frontLow, int rearHigh, int rearLow, int temperature);
 
     void onTireMacVerify(boolean verify);
 

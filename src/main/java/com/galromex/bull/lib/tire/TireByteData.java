@@ -83,7 +83,7 @@ public class TireByteData {
         break;
       // 加速传感器状态
       case 0x11:
-        // 电压过低
+        // 输入输出电压与固件版本
         if (data[4] == -1 || data[4] == -2) {
           onTireDataListener.onTireVoltage(data[4] == -1, getTemBase(data[5]) * 0.1f, getTemBase(data[6]) * 0.1f, Integer.valueOf(String.format("%02X", data[8])) / 10.0f);
         } else {
@@ -98,16 +98,16 @@ public class TireByteData {
             // 温度
             temp = getTemBase(data[6]) - 50;
           }
-          // 胎压整数
-          int pressureInt = getTemBase(data[4]);
-          // 胎压小数
-          float pressureDouble = getTemBase(data[5]);
+          // 轮胎编号
+          int tire = getTemBase(data[4]);
+          // 胎压
+          float pressure = getTemBase(data[5]);
           if (isDebug) {
-            pressureDouble = pressureDouble * 1;
+            pressure = pressure * 1;
           } else {
-            pressureDouble = pressureDouble * 3.14f;
+            pressure = pressure * 3.14f;
           }
-          onTireDataListener.onTireData(pressureInt, pressureDouble, temp, isDebug ? -1 : voltage, isDebug ? null : getStatus(data[7]));
+          onTireDataListener.onTireData(tire, pressure, temp, isDebug ? -1 : voltage, isDebug ? null : getStatus(data[7]));
         }
         break;
       // macs响应
@@ -179,11 +179,11 @@ public class TireByteData {
     return buffer.array();
   }
 
-  public byte[] sensorPairing(int type) {
+  public byte[] sensorPairing(int tire) {
     ByteBuffer buffer = ByteBuffer.allocate(10);
     buffer.put(sync);
     buffer.put((byte) 0x16);
-    buffer.put((byte) type);
+    buffer.put((byte) tire);
     for (int i = 0; i < 4; i++) {
       buffer.put((byte) 0x00);
     }
@@ -204,15 +204,15 @@ public class TireByteData {
     return buffer.array();
   }
 
-  public byte[] settingThreshold(int highPressure, int highTemperature, int lowPressure, int tireWearThreshold, int voltageThreshold) {
+  public byte[] settingThreshold(int frontHigh, int frontLow, int rearHigh, int rearLow, int temperature) {
     ByteBuffer buffer = ByteBuffer.allocate(10);
     buffer.put(sync);
     buffer.put((byte) 0x12);
-    buffer.put((byte) (highPressure / 10));
-    buffer.put((byte) (highTemperature / 10));
-    buffer.put((byte) (lowPressure / 10));
-    buffer.put((byte) (tireWearThreshold / 10));
-    buffer.put((byte) (voltageThreshold));
+    buffer.put((byte) (frontHigh / 10));
+    buffer.put((byte) (frontLow / 10));
+    buffer.put((byte) (rearHigh / 10));
+    buffer.put((byte) (rearLow / 10));
+    buffer.put((byte) (temperature));
     byte xor = getXor(buffer.array());
     buffer.put(xor);
     return buffer.array();
@@ -264,13 +264,13 @@ public class TireByteData {
 
   public byte getXor(byte[] datas) {
 
-    byte temp = 0;
+    byte xor = 0;
 
     for (int i = 0; i < datas.length; i++) {
-      temp ^= datas[i];
+      xor ^= datas[i];
     }
 
-    return temp;
+    return xor;
 
   }
 

@@ -31,7 +31,7 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
   private byte[] mFileBuffer = new byte[FILE_BUFFER_SIZE];// 文件缓冲区
   private byte[] mOadBuffer = new byte[OAD_BUFFER_SIZE];// OAD缓冲区
   private ProgInfo progInfo;
-  private volatile boolean flagTag = false;
+  private volatile boolean blockRequested = false;
   private boolean canGo = false;
   private boolean isUpgrade = false;
   private final Lock mLock = new ReentrantLock();
@@ -58,9 +58,8 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
 
   public void startUpgrade(boolean query) {
     isQuery = query;
-    flagTag = false;
-    byte[] b = {(byte) 0x00};
-    mService.writeOTAByte(b);
+    blockRequested = false;
+    mService.writeOTAByte(new byte[]{0x00});
   }
 
   @Override
@@ -95,7 +94,7 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
   @Override
   public void onFirmwareUpgrade(long iBlock) {
     activity.runOnUiThread(() -> {
-      flagTag = true;
+      blockRequested = true;
       mLock.lock();
       progInfo.iBlocks = iBlock;
       progInfo.iBytes = iBlock * OAD_BLOCK_SIZE;
@@ -125,8 +124,8 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
   }
 
   @Override
-  public void onQueryVersion(String address) {
-    if (TextUtils.equals(version, address)) {
+  public void onQueryVersion(String latestVersion) {
+    if (TextUtils.equals(version, latestVersion)) {
       if (!isQuery) {
         PointDialog.showPointDialog(activity, R.string.firmware_upgrade, R.string.same_firmware_point);
       }
@@ -141,8 +140,8 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
 
   @Override
   public void onFirmwareDownload(byte[] bytes) {
-    String address = String.format("%02X", bytes[5]) + String.format("%02X", bytes[4]);
-    if (TextUtils.equals(version, address)) {
+    String imageVersion = String.format("%02X", bytes[5]) + String.format("%02X", bytes[4]);
+    if (TextUtils.equals(version, imageVersion)) {
       if (!isQuery) {
         PointDialog.showPointDialog(activity, R.string.firmware_upgrade, R.string.same_firmware_point);
       }
@@ -158,7 +157,7 @@ public class FirmwareUpgradeUtil implements OnFirmwareUpgradeListener, OnFirmwar
       while (mProgramming) {
         int i = 0;
         while ((i < 4) & mProgramming) {
-          if (flagTag) {
+          if (blockRequested) {
             SystemClock.sleep(10);
             mLock.lock();
             if (progInfo.iBlocks < progInfo.nBlocks) {// 传送

@@ -208,27 +208,27 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onTireData(int device, float temperature, int leakValue, float voltage, int[] errorFrames) {
+    public void onTireData(int tire, float pressure, int temperature, float voltage, int[] errorFrames) {
         if (TextUtils.isEmpty(deviceMac))
             return;
-        // Records are kept for upload even when the device number has no matching tire view.
-        tireDateVos.add(new TireDateVo(device, deviceMac, temperature, voltage, leakValue));
+        // Records are kept for upload even when the tire number has no matching tire view.
+        tireDateVos.add(new TireDateVo(tire, deviceMac, pressure, voltage, temperature));
         containerView.post(() -> {
             if (bluetoothSwitch.getVisibility() == View.VISIBLE)
                 bluetoothSwitch.setVisibility(View.INVISIBLE);
-            // Device numbers 1..4 map to tireViews indexes 0..3.
-            if (device > 0 && device < 5) {
-                tireViews.get(device - 1).setContent(device, temperature, leakValue, errorFrames, voltage);
+            // Tire numbers 1..4 map to tireViews indexes 0..3.
+            if (tire > 0 && tire < 5) {
+                tireViews.get(tire - 1).setContent(tire, pressure, temperature, errorFrames, voltage);
                 // A voltage of -1 or lower leaves the last stored voltage in place.
                 if (voltage > -1) {
-                    voltages[device - 1] = voltage;
+                    voltages[tire - 1] = voltage;
                 }
             }
         });
     }
 
     @Override
-    public void onTireVoltage(boolean isConnect, float value1, float value2, float value3) {
+    public void onTireVoltage(boolean location, float input, float output, float version) {
         if (TextUtils.isEmpty(deviceMac)) {
             return;
         }
@@ -240,18 +240,18 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
             if (bluetoothSwitch.getVisibility() == View.VISIBLE) {
                 bluetoothSwitch.setVisibility(View.INVISIBLE);
             }
-            activity.setTireVoltage(value1,value2,value3);
-            configPreference.setLocation(isConnect);
+            activity.setTireVoltage(input,output,version);
+            configPreference.setLocation(location);
         });
     }
 
     @Override
-    public void onTireThreshold(int leak, int overLeak, int tem, int ovenTem, int alarmTem) {
+    public void onTireThreshold(int frontHigh, int frontLow, int rearHigh, int rearLow, int temperature) {
         if (TextUtils.isEmpty(deviceMac))
             return;
-        // The preference takes each over-limit value before its base value, so the argument order
-        // differs from the callback.
-        configPreference.setThreshold(overLeak, leak, ovenTem, tem, alarmTem);
+        // The preference takes each low limit before its high one, so the argument order differs
+        // from the callback.
+        configPreference.setThreshold(frontLow, frontHigh, rearLow, rearHigh, temperature);
     }
 
     @Override
@@ -307,12 +307,12 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
             } else if (id == 0x00) {
                 tireViews.get(position).setLearnStatus(1, result);
             } else {
-                int success = TireByteData.getInstance().getTemBase(id);
-                if (success > 0 && success < 5) {
+                int tire = TireByteData.getInstance().getTemBase(id);
+                if (tire > 0 && tire < 5) {
                     isLearn = false;
-                    learnSuccess.add(success - 1);
-                    tireViews.get(success - 1).setLearnStatus(2, result);
-                    sensorMatch(success - 1);
+                    learnSuccess.add(tire - 1);
+                    tireViews.get(tire - 1).setLearnStatus(2, result);
+                    sensorMatch(tire - 1);
                 }
             }
         });
@@ -354,13 +354,13 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
      */
     private boolean isSensor = false;
 
-    public void setBluetoothSwitch(boolean isLocal) {
+    public void setBluetoothSwitch(boolean on) {
         // The prompt stays hidden while the sensor panel is shown.
         if (isSensor)
             return;
         bluetoothSwitch.setVisibility(View.VISIBLE);
-        // Local mode shows a static prompt, reloads the saved address and scans for it.
-        if (isLocal) {
+        // With Bluetooth on, it shows a static prompt, reloads the saved address and scans for it.
+        if (on) {
             bluetoothSwitch.clearAnimation();
             bluetoothSwitch.setCompoundDrawables(null, null, null, null);
             bluetoothSwitch.setTextColor(Color.BLACK);
