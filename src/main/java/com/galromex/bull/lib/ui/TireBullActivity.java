@@ -266,15 +266,15 @@ public class TireBullActivity extends FragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBluetoothConnect(boolean bln) {
+    public void onBluetoothConnect(boolean connected) {
         // Connection reports are ignored while Bluetooth is switched off.
         if (!isSwitch) return;
-        if (bln) {
+        if (connected) {
             // Scanning stops and the upgrade flag is cleared on every successful connect.
             mService.stopScan();
             FirmwareUpgradeUtil.getInstance().setUpgrade(false);
             EventBus.getDefault().post(new TireBullFragmentEvent(TireBullFragmentEvent.Tire.DEVICE_CONNECT, true));
-            if (bln) {
+            if (connected) {
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
         } else {
@@ -366,10 +366,10 @@ public class TireBullActivity extends FragmentActivity implements View.OnClickLi
             // Back on the main tire-pressure view sends the user to the home screen and consumes
             // the key, so this activity and its service binding stay alive.
             if (!isSensor && mFragmentUtil.getFragment() instanceof TireBullFragment) {
-                Intent home = new Intent(Intent.ACTION_MAIN);
-                home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                home.addCategory(Intent.CATEGORY_HOME);
-                startActivity(home);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                startActivity(homeIntent);
                 return true;
             } else if (mFragmentUtil.getFragment() instanceof SystemProgramFragment && FirmwareUpgradeUtil.getInstance().isProgramming()) {
                 PointDialog.showPointDialog(TireBullActivity.this, R.string.firmware_upgrade, R.string.firmware_upgrade_point);

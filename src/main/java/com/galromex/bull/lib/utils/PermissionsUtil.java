@@ -34,9 +34,9 @@ public class PermissionsUtil {
     public void requestPermissions(String... permissions) {
         // Only permissions not yet granted are requested; when none remain, or below API 23,
         // success is reported at once and no dialog is shown.
-        String[] pstr = getDeniedPermissions(activity, permissions);
-        if (pstr != null && pstr.length > 0) {
-            requestPermissions(pstr, PERMISSION_CODE);
+        String[] denied = getDeniedPermissions(activity, permissions);
+        if (denied != null && denied.length > 0) {
+            requestPermissions(denied, PERMISSION_CODE);
         } else {
             onPermissionListener.onPermissionsSuccess();
         }
@@ -58,9 +58,9 @@ public class PermissionsUtil {
     public String[] getDeniedPermissions(Context context, String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> deniedPermissions = new ArrayList<>();
-            for (String str : permissions) {
-                if (context.checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
-                    deniedPermissions.add(str);
+            for (String permission : permissions) {
+                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    deniedPermissions.add(permission);
                 }
             }
             if (deniedPermissions.size() > 0) {
@@ -75,26 +75,26 @@ public class PermissionsUtil {
      * so the caller can handle them.
      */
     public boolean requestPermissionsResult(int requestCode, String[] permissions,
-                                            int[] paramArrayOfInt) {
+                                            int[] grantResults) {
         if (requestCode == PERMISSION_CODE) {
-            boolean b = false;
+            boolean rationale = false;
             refuses = new ArrayList<>();
-            for (int i = 0; i < paramArrayOfInt.length; i++) {
+            for (int i = 0; i < grantResults.length; i++) {
                 // A permission that still warrants a rationale ends the loop early and counts as
                 // failure, so refuses holds only the entries checked before it.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
-                    b = true;
+                    rationale = true;
                     break;
                 }
-                if (paramArrayOfInt[i] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     refuses.add(permissions[i]);
                 }
             }
             // Success needs a result, no pending rationale and no DENIED result; an interrupted
             // request delivers none.
-            if (b) {
+            if (rationale) {
                 onPermissionListener.onPermissionsFail();
-            } else if (refuses.size() == 0 && paramArrayOfInt.length > 0) {
+            } else if (refuses.size() == 0 && grantResults.length > 0) {
                 onPermissionListener.onPermissionsSuccess();
             } else {
                 onPermissionListener.onPermissionsFail();

@@ -84,16 +84,16 @@ public class TireUtil {
     public static String getUnitPressure(String unit, float pressure) {
         // The factors fit a kPa input: 250 gives "2.50" for "Bar", "36.25" for "Psi", and "250"
         // for any other unit.
-        int type = 0;
+        int decimals = 0;
         if (TextUtils.equals(unit, "Bar")) {
-            type = 2;
+            decimals = 2;
             pressure /= 100f;
         } else if (TextUtils.equals(unit, "Psi")) {
-            type = 2;
+            decimals = 2;
             pressure *= 0.145f;
-        } else type = 0;
+        } else decimals = 0;
         // String.format uses the default locale, so the decimal separator can be a comma.
-        return String.format("%." + type + "f", pressure);
+        return String.format("%." + decimals + "f", pressure);
     }
 
     /**

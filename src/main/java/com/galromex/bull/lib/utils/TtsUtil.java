@@ -32,7 +32,7 @@ public class TtsUtil implements Player.EventListener {
     private SimpleExoPlayer player;
     private DataSource.Factory dataSourceFactory;
     private ConcatenatingMediaSource concatenatedSource = new ConcatenatingMediaSource();
-    private int number = 0;
+    private int rounds = 0;
     private int tire = 1;
     private boolean isPlay = false;
 
@@ -45,7 +45,7 @@ public class TtsUtil implements Player.EventListener {
      */
     private Runnable runnable = () -> {
         isPlay = false;
-        number = 0;
+        rounds = 0;
         tire = 0;
         playCompleted();
     };
@@ -90,9 +90,9 @@ public class TtsUtil implements Player.EventListener {
         if (TextUtils.isEmpty(path)) return;
         // During the three-minute pause after five rounds, a new path cancels the pause and starts
         // at once.
-        if (number >= 5) {
+        if (rounds >= 5) {
             isPlay = false;
-            number = 0;
+            rounds = 0;
             if (mHandler.hasCallbacks(runnable)) {
                 mHandler.removeCallbacks(runnable);
             }
@@ -100,7 +100,7 @@ public class TtsUtil implements Player.EventListener {
         // While a cycle runs, new paths are only stored and played when the cycle reaches that
         // tire.
         if (!isPlay) {
-            number = 0;
+            rounds = 0;
             isPlay = true;
             this.tire = tire;
             player.prepare(getConcatenatingMediaSource(path));
@@ -114,9 +114,9 @@ public class TtsUtil implements Player.EventListener {
     private void playCompleted() {
         tire++;
         if (tire >= 5) {
-            number++;
+            rounds++;
             tire = 1;
-            if (number >= 5) {
+            if (rounds >= 5) {
                 isPlay = false;
                 mHandler.postDelayed(runnable, 180000);
                 return;
@@ -131,13 +131,13 @@ public class TtsUtil implements Player.EventListener {
 
     public ConcatenatingMediaSource getConcatenatingMediaSource(String path) {
         concatenatedSource.clear();
-        String[] packagesStrings = path.split(",");
-        for (String str : packagesStrings) {
-            String s = "asset:///" + str;
-            System.out.println(s);
+        String[] fileNames = path.split(",");
+        for (String fileName : fileNames) {
+            String uri = "asset:///" + fileName;
+            System.out.println(uri);
             MediaSource mediaSource = new ProgressiveMediaSource
                     .Factory(dataSourceFactory)
-                    .createMediaSource(Uri.parse(s));
+                    .createMediaSource(Uri.parse(uri));
 
             LoopingMediaSource loopingSource = new LoopingMediaSource(mediaSource, 1);
 
@@ -178,7 +178,7 @@ public class TtsUtil implements Player.EventListener {
     public void stopSpeaking() {
         if (player != null) {
             isPlay = false;
-            number = 0;
+            rounds = 0;
             playMaps.clear();
             player.stop();
             if (mHandler.hasCallbacks(runnable)) {

@@ -182,13 +182,13 @@ public class SystemProgramFragment extends Fragment implements View.OnClickListe
         tempSeek.setProgress(config.getTemp());
     }
 
-    private SystemProgramAdapter.OnSelectListner pressureSelectListener = s -> {
-        config.setPressureUnit(s);
+    private SystemProgramAdapter.OnSelectListner pressureSelectListener = unit -> {
+        config.setPressureUnit(unit);
         setPressure(-1);
     };
 
-    private SystemProgramAdapter.OnSelectListner tempSelectListener = s -> {
-        config.setTempUnit(s);
+    private SystemProgramAdapter.OnSelectListner tempSelectListener = unit -> {
+        config.setTempUnit(unit);
         setTemp();
     };
 
@@ -278,7 +278,7 @@ public class SystemProgramFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void OnPointDefine(int i) {
+    public void OnPointDefine(int type) {
         isDefault = true;
         config.clean();
         mService.settingThreshold(config);

@@ -108,7 +108,7 @@ public class TireAboutFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void OnPointDefine(int i) {
+    public void OnPointDefine(int type) {
         // Opens the market page for this app's own package.
         TireUtil.toMarket(getContext(), getContext().getPackageName());
     }
