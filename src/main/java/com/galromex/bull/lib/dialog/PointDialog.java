@@ -134,11 +134,11 @@ public class PointDialog extends Dialog implements View.OnClickListener {
         return dialog;
     }
 
-    public static PointDialog showPointDialog(Context context, int titleId, String textId) {
+    public static PointDialog showPointDialog(Context context, int titleId, String text) {
         PointDialog dialog = new PointDialog(context);
         dialog.setTitle(context.getString(titleId));
         dialog.setGone(true);
-        dialog.setText(textId);
+        dialog.setText(text);
         dialog.show();
         return dialog;
     }

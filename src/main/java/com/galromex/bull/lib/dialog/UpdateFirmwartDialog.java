@@ -72,10 +72,10 @@ public class UpdateFirmwartDialog extends Dialog  {
      * The value must be non-zero, because setProgress(0) divides by it before the circle's own
      * maximum is updated.
      */
-    public void setMaxProgress(int progress) {
-        this.maxProgress = progress;
+    public void setMaxProgress(int maxProgress) {
+        this.maxProgress = maxProgress;
         setProgress(0);
 
-        progressCircular.setMaxProgress(progress);
+        progressCircular.setMaxProgress(maxProgress);
     }
 }

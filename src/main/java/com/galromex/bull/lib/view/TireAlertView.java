@@ -28,7 +28,7 @@ public class TireAlertView extends LinearLayout {
 	private String suffix;
 	private int width;
 	private LinearLayout alertLayout;
-	private boolean isPosition = false;
+	private boolean pointerAfterText = false;
 	private ImageView imageView;
 	private LayoutParams params;
 	private int orientation;
@@ -70,8 +70,8 @@ public class TireAlertView extends LinearLayout {
 
 
 	/**
-	 * The pointer is created once and reused on every orientation change. When isPosition is true
-	 * it goes after the text, otherwise before it.
+	 * The pointer is created once and reused on every orientation change. When pointerAfterText is
+	 * true it goes after the text, otherwise before it.
 	 */
 	public void setTriangle(int orientation){
 
@@ -81,11 +81,11 @@ public class TireAlertView extends LinearLayout {
 			params.leftMargin = DensityUtil.dip2px(getContext(), "10dip");
 			params.rightMargin = DensityUtil.dip2px(getContext(), "10dip");
 		}
-		isPosition = false;
+		pointerAfterText = false;
 
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE){
 			params.gravity = tire%2!=0 ? Gravity.LEFT : Gravity.RIGHT;
-			isPosition = tire<=2 ? true : false;
+			pointerAfterText = tire<=2 ? true : false;
 			Resources resources = getContext().getResources();
 			// In landscape the pointer drawable is looked up by name. For example, tire 3 uses
 			// mipmap ic_triangle_3.
@@ -93,7 +93,7 @@ public class TireAlertView extends LinearLayout {
 			imageView.setImageResource(triangleImage);
 		}else {
 			params.gravity = tire%2==0 ? Gravity.LEFT : Gravity.RIGHT;
-			isPosition = tire>2 ? true : false;
+			pointerAfterText = tire>2 ? true : false;
 
 			// The width is worked out only once. For example, a 1080 px wide screen at density 3
 			// gives 540 - 90 = 450, so the side padding is 150.
@@ -101,7 +101,7 @@ public class TireAlertView extends LinearLayout {
 				width = DensityUtil.getWidth(getContext()) / 2 - DensityUtil.dip2px(getContext(), "30dip");
 			}
 			setPadding(tire%2==0 ? width/3 : 0, 0, tire%2==0 ? 0 : width/3, 0);
-			imageView.setImageResource(isPosition ? R.drawable.triangle_down : R.drawable.triangle_positive);
+			imageView.setImageResource(pointerAfterText ? R.drawable.triangle_down : R.drawable.triangle_positive);
 		}
 
 		imageView.setLayoutParams(params);
@@ -109,7 +109,7 @@ public class TireAlertView extends LinearLayout {
 		// side.
 		alertLayout.removeView(imageView);
 
-		if (isPosition){
+		if (pointerAfterText){
 			alertLayout.addView(imageView);
 		}else {
 			alertLayout.addView(imageView, 0);

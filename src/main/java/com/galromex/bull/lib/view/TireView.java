@@ -52,7 +52,7 @@ public class TireView extends LinearLayout {
 	private int visibility;
 	private int image;
 	private String point;
-	private int color_2;
+	private int statusColor;
 	private OnClickListener onClickListener;
 	private ImageView statusImage;
 	private TextView learnStatus;
@@ -300,7 +300,7 @@ public class TireView extends LinearLayout {
 		switch (status){
 			case 1:
 				point = getContext().getString(R.string.learning);
-				color_2= ContextCompat.getColor(getContext(), R.color.c_1bbbff);
+				statusColor= ContextCompat.getColor(getContext(), R.color.c_1bbbff);
 				image = R.mipmap.ic_sensor_matc_loading;
 
 				if (rotateAnimation==null){
@@ -315,23 +315,23 @@ public class TireView extends LinearLayout {
 				break;
 			case 2://绿色
 				point = getContext().getString(R.string.learning_success);
-				color_2= ContextCompat.getColor(getContext(), R.color.c_4bff1b);
+				statusColor= ContextCompat.getColor(getContext(), R.color.c_4bff1b);
 				image = R.mipmap.ic_sensor_matc_success;
 				break;
 			case 3://红色
 				point = getContext().getString(R.string.learning_fail);
-				color_2 = ContextCompat.getColor(getContext(), R.color.c_ff1b1b);
+				statusColor = ContextCompat.getColor(getContext(), R.color.c_ff1b1b);
 				image = R.mipmap.ic_sensor_matc_fail;
 				break;
 			case 0:
 				point = "";
 				// Colour 0 is transparent. The image keeps its previous value but stays hidden.
-				color_2=0;
+				statusColor=0;
 				visibility = GONE;
 				break;
 		}
 
-		learnStatus.setTextColor(color_2);
+		learnStatus.setTextColor(statusColor);
 		learnStatus.setText(point);
 		statusImage.setVisibility(visibility);
 		statusImage.setImageResource(image);
