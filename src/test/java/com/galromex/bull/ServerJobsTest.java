@@ -97,7 +97,7 @@ public class ServerJobsTest {
     }
 
     private static User savedUser() {
-        return TireApplication.getInstance().getUser_2();
+        return TireApplication.getInstance().getSavedUser();
     }
 
     /** 用应用自己的请求登录，返回 User 或服务器的消息 / logs in by LoginReq: the User or the server's message */

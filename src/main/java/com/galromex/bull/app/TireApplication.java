@@ -36,7 +36,7 @@ public class TireApplication extends Application {
      * 已保存的用户，未登录时为null
      * A new User is read from the stored JSON on every call.
      */
-    public User getUser_2() {
+    public User getSavedUser() {
         String json = config.getUset();
         return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, User.class);
     }

@@ -203,9 +203,9 @@ public class HttpTool {
      * Splits on '/': "a/b/c.jpg" gives "c.jpg", and a name with no '/' is returned whole. Trailing
      * empty pieces are dropped, so "a/b/" gives "b".
      */
-    public static String getFileName(String fileName) {
-        String[] f = fileName.split("/");
-        return f[f.length - 1];
+    public static String getFileName(String path) {
+        String[] parts = path.split("/");
+        return parts[parts.length - 1];
     }
 
     /**

@@ -35,13 +35,13 @@ public class AccountActivity extends FragmentActivity implements OnFragmentValue
      * Callback from child fragments; only type 0 is handled and any other type is ignored.
      */
     @Override
-    public void OnFragmentValue(int FRAGMENT_TYPE, Object object) {
+    public void OnFragmentValue(int key, Object value) {
         // 0: open the sign-up page
-        if (FRAGMENT_TYPE == 0) {
+        if (key == 0) {
             Bundle bundle = new Bundle();
-            // object must be a non-null Boolean: another type throws ClassCastException, and null
+            // value must be a non-null Boolean: another type throws ClassCastException, and null
             // throws on unboxing into putBoolean.
-            bundle.putBoolean("RETRIEVE", (Boolean) object);
+            bundle.putBoolean("RETRIEVE", (Boolean) value);
             mFragmentUtil.openAnimatorFragment(SignUpFragment.class, bundle);
         }
     }

@@ -141,7 +141,7 @@ public class TireLoginActivity extends TireBullActivity
     public void myAccount() {
         super.myAccount();
         mDrawerLayout.closeDrawers();
-        User user = TireApplication.getInstance().getUser_2();
+        User user = TireApplication.getInstance().getSavedUser();
         // A uid above 0 counts as logged in; otherwise the login screen opens instead.
         if (user != null && user.getUid() > 0) {
             titleText.setCompoundDrawables(null, null, null, null);
@@ -151,18 +151,18 @@ public class TireLoginActivity extends TireBullActivity
     }
 
     @Override
-    public void onFailSession(String s, int i, int i1, Object o) {
+    public void onFailSession(String error, int errorCode, int requestCode, Object content) {
 
     }
 
     @Override
-    public void onParseSuccess(int i, Object object, boolean b, Object o) {
+    public void onParseSuccess(int requestCode, Object body, boolean next, Object requestUrl) {
         // Assumes the parsed value is a String; another type throws ClassCastException.
-        EventBus.getDefault().post(new AppVersionEvent((String) object));
+        EventBus.getDefault().post(new AppVersionEvent((String) body));
     }
 
     @Override
-    public void OnFragmentValue(int FRAGMENT_TYPE, Object object) {
+    public void OnFragmentValue(int key, Object value) {
         // Any fragment value, such as logout from AccountFragment, returns to the home page.
         onClickListener.onClick(home);
     }
@@ -183,7 +183,7 @@ public class TireLoginActivity extends TireBullActivity
 
     @Override
     public void tireManage() {
-        User user = TireApplication.getInstance().getUser_2();
+        User user = TireApplication.getInstance().getSavedUser();
         if (user != null && user.getUid() > 0)
             startActivity(new Intent(this, TireManageActivity.class));
         else startActivity(new Intent(this, AccountActivity.class));

@@ -68,9 +68,9 @@ public class UserInfoActivity extends FragmentActivity implements OnPermissionLi
     }
 
     @Override
-    public void OnFragmentValue(int FRAGMENT_TYPE, Object object) {
+    public void OnFragmentValue(int key, Object value) {
         // 0: open the change-password page
-        if (FRAGMENT_TYPE == 0) {
+        if (key == 0) {
             mFragmentUtil.openAnimatorFragment(ChangePasswordFragment.class, null);
         }
     }

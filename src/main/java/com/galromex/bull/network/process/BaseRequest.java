@@ -75,8 +75,8 @@ public abstract class BaseRequest<T> extends Request<ResultBean<T>> {
 
                     break;
                 case 2:
-                    String errorInfo1 = (String) msg.obj;
-                    sendFailSession(errorInfo1, 589826, null);
+                    String errorMessage = (String) msg.obj;
+                    sendFailSession(errorMessage, 589826, null);
                     break;
             }
         }

@@ -35,7 +35,7 @@ public abstract class BeanJsonRequest<T> extends BaseLoader<T> {
      * Empty because the JSON body replaces form parameters.
      */
     @Override
-    protected void setParams(List<NameValueParams> value) {
+    protected void setParams(List<NameValueParams> params) {
 
     }
 
@@ -47,7 +47,7 @@ public abstract class BeanJsonRequest<T> extends BaseLoader<T> {
     @Override
     protected String getCookie() {
         // Null unless a user with uid above 0 is stored; uid 7 with token abc gives "token=abc".
-        User user = TireApplication.getInstance().getUser_2();
+        User user = TireApplication.getInstance().getSavedUser();
         return user != null && user.getUid() > 0 ? "token=" + user.getToken() : null;
     }
 

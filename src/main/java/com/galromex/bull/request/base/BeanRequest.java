@@ -60,7 +60,7 @@ public abstract class BeanRequest<T> extends BaseLoader<T> {
 
     @Override
     protected String getCookie() {
-        User user = TireApplication.getInstance().getUser_2();
+        User user = TireApplication.getInstance().getSavedUser();
         // Cookie is "token=" plus the stored token, e.g. "token=abc", only when a user with uid
         // above 0 exists; else null.
         return user != null && user.getUid() > 0 ? "token=" + user.getToken() : null;

@@ -28,8 +28,8 @@ public class VersionReq extends BeanRequest<BaseVo<String>> {
     }
 
     @Override
-    protected void addParams(List<NameValueParams> addValue) {
-        addValue.add(new NameValueParams("reqVersion", Integer.valueOf(version)));
+    protected void addParams(List<NameValueParams> params) {
+        params.add(new NameValueParams("reqVersion", Integer.valueOf(version)));
     }
 
     @Override

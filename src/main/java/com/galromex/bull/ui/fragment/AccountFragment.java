@@ -57,7 +57,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Read on every resume so changes made in UserInfoActivity show on return; a null user
         // leaves the earlier values in place.
-        User user = TireApplication.getInstance().getUser_2();
+        User user = TireApplication.getInstance().getSavedUser();
         if (user != null) {
             ImageShowUtils.getInstance().loadRoundedPicture(user.getAvatar(),
                     userAvatar, 20);

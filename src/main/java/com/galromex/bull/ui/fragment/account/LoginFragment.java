@@ -109,18 +109,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnP
         }
     }
 
-    private void showToast(@StringRes int string) {
-        Toast.makeText(getContext(), string, Toast.LENGTH_SHORT).show();
+    private void showToast(@StringRes int resId) {
+        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onFailSession(String msg, int requestCode, int errorCode, Object object) {
+    public void onFailSession(String msg, int errorCode, int requestCode, Object object) {
         loadingDinlog.dismiss();
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onParseSuccess(int requestCode, Object result, boolean cache, Object object) {
+    public void onParseSuccess(int requestCode, Object result, boolean next, Object object) {
         loadingDinlog.dismiss();
         // The result is expected to be a User. Saving it as Gson JSON is what makes the login
         // persist.

@@ -143,8 +143,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, On
         }
     }
 
-    private void showToast(@StringRes int string) {
-        Toast.makeText(getContext(), string, Toast.LENGTH_SHORT).show();
+    private void showToast(@StringRes int resId) {
+        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, On
     }
 
     @Override
-    public void onParseSuccess(int requestCode, Object result, boolean cache, Object object) {
+    public void onParseSuccess(int requestCode, Object result, boolean next, Object object) {
         loadingDinlog.dismiss();
         // Each request reports its own requestCode. One code pops back to the previous screen, one
         // saves the returned User and finishes the activity, and one starts the resend countdown.

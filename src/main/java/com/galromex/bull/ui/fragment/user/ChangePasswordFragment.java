@@ -77,12 +77,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         }
     }
 
-    private void showToast(@StringRes int string) {
-        Toast.makeText(getContext(), string, Toast.LENGTH_SHORT).show();
+    private void showToast(@StringRes int resId) {
+        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onFailSession(String msg, int requestCode, int errorCode, Object object) {
+    public void onFailSession(String msg, int errorCode, int requestCode, Object object) {
         loadingDinlog.dismiss();
         // The server message is shown as it is. The fields keep their text so the user can try
         // again.
@@ -90,7 +90,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onParseSuccess(int requestCode, Object result, boolean cache, Object object) {
+    public void onParseSuccess(int requestCode, Object result, boolean next, Object object) {
         loadingDinlog.dismiss();
         popBackStack();
     }

@@ -71,9 +71,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener, 
         userAvatar = containerView.findViewById(R.id.user_avatar);
         nickName = containerView.findViewById(R.id.nick_name);
         userName = containerView.findViewById(R.id.user_name);
-        // getUser_2() must return a non-null User. This same object is edited in place by the
+        // getSavedUser() must return a non-null User. This same object is edited in place by the
         // success handler.
-        user = TireApplication.getInstance().getUser_2();
+        user = TireApplication.getInstance().getSavedUser();
         ImageShowUtils.getInstance().loadCirclePicture(user.getAvatar(), userAvatar);
         nickName.setText(user.getNickname());
         userName.setText(user.getUsername());
@@ -109,24 +109,24 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onEditName(String string) {
+    public void onEditName(String nickname) {
         // The name is kept so the success handler can apply it. An unchanged name sends no request
         // and leaves the dialog hidden.
-        name = string;
-        if (!TextUtils.equals(string, user.getNickname())) {
+        name = nickname;
+        if (!TextUtils.equals(nickname, user.getNickname())) {
             loadingDinlog.show();
-            new NickNameReq(this, this, string);
+            new NickNameReq(this, this, nickname);
         }
     }
 
     @Override
-    public void onFailSession(String msg, int requestCode, int errorCode, Object object) {
+    public void onFailSession(String msg, int errorCode, int requestCode, Object object) {
         loadingDinlog.dismiss();
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onParseSuccess(int requestCode, Object result, boolean cache, Object object) {
+    public void onParseSuccess(int requestCode, Object result, boolean next, Object object) {
         loadingDinlog.dismiss();
         // One code sets the avatar from the String result and reloads the image. The other applies
         // the nickname stored in name.
