@@ -53,7 +53,7 @@ public class EditNameDialog extends Dialog implements View.OnClickListener {
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
 
-        editName = (EditText) findViewById(R.id.edit_name);
+        editName = findViewById(R.id.edit_name);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_define).setOnClickListener(this);
 

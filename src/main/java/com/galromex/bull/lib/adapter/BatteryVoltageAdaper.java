@@ -46,8 +46,8 @@ public class BatteryVoltageAdaper extends BaseHolderAdapter<Float, BatteryVoltag
         TextView mVoltage;
 
         public Holder(View view) {
-            mTire = (TextView) view.findViewById(R.id.battery_voltage_tire);
-            mVoltage = (TextView) view.findViewById(R.id.battery_voltage_voltage);
+            mTire = view.findViewById(R.id.battery_voltage_tire);
+            mVoltage = view.findViewById(R.id.battery_voltage_voltage);
         }
 
         public void setContent(int position) {

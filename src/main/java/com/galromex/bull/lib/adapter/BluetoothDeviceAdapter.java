@@ -39,7 +39,7 @@ public class BluetoothDeviceAdapter extends BaseHolderAdapter<BluetoothDevice, B
         private TextView deviceName;
 
         public Holder(View view) {
-            deviceName = (TextView) view.findViewById(R.id.device_name);
+            deviceName = view.findViewById(R.id.device_name);
         }
 
         public void setContent(BluetoothDevice device) {

@@ -40,8 +40,8 @@ public class DeviceInfoAdapter extends BaseHolderAdapter<DeviceInfo, DeviceInfoA
         private TextView infoIntroduce;
 
         public Holder(View view) {
-            infoContent = (TextView) view.findViewById(R.id.info_content);
-            infoIntroduce = (TextView) view.findViewById(R.id.info_introduce);
+            infoContent = view.findViewById(R.id.info_content);
+            infoIntroduce = view.findViewById(R.id.info_introduce);
         }
 
         public void setContent(DeviceInfo deviceInfo) {

@@ -58,7 +58,7 @@ public class SystemProgramAdapter extends BaseHolderAdapter<String, SystemProgra
         private RadioButton radioUnit;
 
         public Holder(View view) {
-            radioUnit = (RadioButton) view.findViewById(R.id.radio_unit);
+            radioUnit = view.findViewById(R.id.radio_unit);
             radioUnit.setOnClickListener(this);
         }
 

@@ -42,9 +42,9 @@ public class TireManageAdapter extends BaseHolderAdapter<TireManageVo, TireManag
         private TextView manageInfo;
 
         public Holder(View view) {
-            manageImage = (ImageView) view.findViewById(R.id.manage_image);
-            manageName = (TextView) view.findViewById(R.id.manage_name);
-            manageInfo = (TextView) view.findViewById(R.id.manage_info);
+            manageImage = view.findViewById(R.id.manage_image);
+            manageName = view.findViewById(R.id.manage_name);
+            manageInfo = view.findViewById(R.id.manage_info);
         }
 
         public void setContent(TireManageVo tireManageVo) {

@@ -43,7 +43,7 @@ public class BatteryVoltageDialog extends Dialog {
     }
 
     private void init() {
-        wheelList = (ListView) findViewById(R.id.wheel_list);
+        wheelList = findViewById(R.id.wheel_list);
         voltageAdaper = new BatteryVoltageAdaper(getContext());
 
         wheelList.setAdapter(voltageAdaper);

@@ -86,7 +86,7 @@ public class ConnectDeviceDialog extends Dialog implements View.OnClickListener,
         findViewById(R.id.image_close).setOnClickListener(this);
         findViewById(R.id.btn_next).setOnClickListener(this);
         deviceView = findViewById(R.id.device_view);
-        viewStub = (ViewStub) findViewById(R.id.view_stub);
+        viewStub = findViewById(R.id.view_stub);
     }
 
     /**
@@ -147,10 +147,10 @@ public class ConnectDeviceDialog extends Dialog implements View.OnClickListener,
                 // A ViewStub can be inflated only once, and a second inflate throws. Later visits
                 // just show the view again.
                 deviceListView = viewStub.inflate();
-                imageRadar = (ImageView) deviceListView.findViewById(R.id.image_radar);
-                deviceList = (ListView) deviceListView.findViewById(R.id.device_list);
-                btnSearchAgain = (Button) deviceListView.findViewById(R.id.btn_search_again);
-                findBluetoothDevice = (TextView) deviceListView.findViewById(R.id.find_bluetooth_device);
+                imageRadar = deviceListView.findViewById(R.id.image_radar);
+                deviceList = deviceListView.findViewById(R.id.device_list);
+                btnSearchAgain = deviceListView.findViewById(R.id.btn_search_again);
+                findBluetoothDevice = deviceListView.findViewById(R.id.find_bluetooth_device);
                 btnSearchAgain.setOnClickListener(this);
                 deviceList.setOnItemClickListener(this);
                 deviceAdapter = new BluetoothDeviceAdapter(getContext());

@@ -30,7 +30,7 @@ public class LoadingDinlog extends Dialog {
     }
 
     private void init() {
-        loadingText = (TextView) findViewById(R.id.loading_text);
+        loadingText = findViewById(R.id.loading_text);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         // The label is shown only when title is non-empty. title is read only here, during

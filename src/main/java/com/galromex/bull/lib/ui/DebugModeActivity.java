@@ -32,8 +32,8 @@ public class DebugModeActivity extends FragmentActivity implements View.OnClickL
     private CheckBox framePacketTest;
 
     private void init() {
-        checkVoice = (CheckBox) findViewById(R.id.check_voice);
-        framePacketTest = (CheckBox) findViewById(R.id.frame_packet_test);
+        checkVoice = findViewById(R.id.check_voice);
+        framePacketTest = findViewById(R.id.frame_packet_test);
         config = new TireConfigPreference(this);
         checkVoice.setOnClickListener(this);
         framePacketTest.setOnClickListener(this);

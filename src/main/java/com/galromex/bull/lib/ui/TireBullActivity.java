@@ -73,12 +73,12 @@ public class TireBullActivity extends FragmentActivity implements View.OnClickLi
     protected TextView about;
 
     private void init() {
-        titleText = (TextView) findViewById(R.id.title_text);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        titleText = findViewById(R.id.title_text);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         moreSettings = findViewById(R.id.more_settings_view);
-        checkVoice = (CheckBox) findViewById(R.id.check_voice);
-        home = (TextView) findViewById(R.id.home);
-        about = (TextView) findViewById(R.id.about);
+        checkVoice = findViewById(R.id.check_voice);
+        home = findViewById(R.id.home);
+        about = findViewById(R.id.about);
         mFragmentUtil = FragmentUtil.newInstance(this, R.id.fragment_layout);
         // The drawer stays locked closed until onBluetoothConnect reports a connection.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -208,7 +208,7 @@ public class TireUtil {
     public static byte hiUint16(long  a)
     {
         // Bits above 15 are dropped: 0x1234 gives 0x12, and loUint16 gives 0x34.
-        return ((byte)((((long) a) >> 8) & 0xFF ));
+        return ((byte)((a >> 8) & 0xFF ));
     }
 
     /**

@@ -70,7 +70,7 @@ public abstract class BeanJsonRequest<T> extends BaseLoader<T> {
     protected Map<String, Object> parseHeader(String json) {
         Map<String, Object> result = new HashMap<>();
 
-        BaseVo vo = (BaseVo) new Gson().fromJson(json, getType(getClass()));
+        BaseVo vo = new Gson().fromJson(json, getType(getClass()));
         // Only status "200" is success; anything else, null included, gives code 400 and the
         // message as errorInfo.
         isSuccess = TextUtils.equals(vo.getStatus(), "200");

@@ -85,7 +85,7 @@ public abstract class BeanRequest<T> extends BaseLoader<T> {
     protected Map<String, Object> parseHeader(String json) {
         Map<String, Object> result = new HashMap<>();
 
-        BaseVo vo = (BaseVo) new Gson().fromJson(json, getType(getClass()));
+        BaseVo vo = new Gson().fromJson(json, getType(getClass()));
         // Any status other than exactly "200", including null, maps to code 400 with the server
         // message as errorInfo.
         isSuccess = TextUtils.equals(vo.getStatus(), "200");

@@ -91,7 +91,7 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
         if (tireViews.get(index).getLearnStatus() == 1) {
             mService.exitPairing();
         } else if (!isLearn) {
-            deviceLearn((int) view.getTag());
+            deviceLearn(index);
         }
     };
     private int dp_15 = 0;
@@ -120,16 +120,16 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
     private void init() {
         EventBus.getDefault().register(this);
         configPreference = new TireConfigPreference(getContext());
-        tireBullView = (FrameLayout) containerView.findViewById(R.id.tire_bull_view);
-        bluetoothSwitch = (TextView) containerView.findViewById(R.id.bluetooth_switch);
-        quickMatchStub = (ViewStub) containerView.findViewById(R.id.quick_match_stub);
-        imageCat = (ImageView) containerView.findViewById(R.id.image_cat);
+        tireBullView = containerView.findViewById(R.id.tire_bull_view);
+        bluetoothSwitch = containerView.findViewById(R.id.bluetooth_switch);
+        quickMatchStub = containerView.findViewById(R.id.quick_match_stub);
+        imageCat = containerView.findViewById(R.id.image_cat);
         containerView.findViewById(R.id.power_manage).setOnClickListener(this);
         containerView.findViewById(R.id.tire_manage).setOnClickListener(this);
         imageCat.setOnClickListener(this);
         // Looks up tire_view_1 to tire_view_4 by name. tireViews index i holds tire_view_(i + 1).
         for (int i = 1; i < 5; i++) {
-            TireView tireView = (TireView) containerView.findViewById(getResources().getIdentifier("tire_view_" + i, "id", getContext().getPackageName()));
+            TireView tireView = containerView.findViewById(getResources().getIdentifier("tire_view_" + i, "id", getContext().getPackageName()));
             tireView.setOnClickListener(tireClickListener);
             tireViews.add(tireView);
         }
@@ -446,7 +446,7 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
         if (orientation == Configuration.ORIENTATION_LANDSCAPE){
             if (paddingLeft <= 0){
                 // Computed once. For example, a screen height of 1080 gives 180 px.
-                paddingLeft = (int) (DensityUtil.getHeight(getContext()) / 6);
+                paddingLeft = DensityUtil.getHeight(getContext()) / 6;
             }
             tireBullView.setPadding(paddingLeft, dp_5, paddingLeft, dp_5);
             if (quickMatchView != null){
@@ -542,8 +542,8 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
                 // A ViewStub inflates only once, so the panel is kept and later toggled by
                 // visibility.
                 quickMatchView = (LinearLayout) quickMatchStub.inflate();
-                sensorMatch = (CheckBox) quickMatchView.findViewById(R.id.sensor_match);
-                sensorQuickMatch = (TextView) quickMatchView.findViewById(R.id.sensor_quick_match);
+                sensorMatch = quickMatchView.findViewById(R.id.sensor_match);
+                sensorQuickMatch = quickMatchView.findViewById(R.id.sensor_quick_match);
                 sensorMatch.setOnClickListener(this);
                 sensorMatch.setChecked(configPreference.isSensorMatch());
             }
