@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.galromex.bull.Config;
 import com.galromex.bull.network.bean.NameValueParams;
 
 import java.net.FileNameMap;
@@ -36,12 +37,12 @@ public class HttpTool {
         // and dispatcher; cancelAll in BaseRequest relies on this.
         if (okHttpClient == null) {
             // Keeps at most 8 idle connections, each dropped after 5 idle minutes.
-            ConnectionPool pool = new ConnectionPool(8, 5, TimeUnit.MINUTES);
+            ConnectionPool pool = new ConnectionPool(Config.MAX_IDLE_CONNECTIONS, Config.KEEP_ALIVE_DURATION, TimeUnit.MINUTES);
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Timeouts here reach BaseRequest as SocketTimeoutException and are shown as 连接超时.
-            builder.connectTimeout(10, TimeUnit.SECONDS)
-                    .readTimeout(60, TimeUnit.SECONDS)
-                    .writeTimeout(60, TimeUnit.SECONDS)
+            builder.connectTimeout(Config.CONNECT_TIME_OUT, TimeUnit.SECONDS)
+                    .readTimeout(Config.READ_TIME_OUT, TimeUnit.SECONDS)
+                    .writeTimeout(Config.WRITE_TIME_OUT, TimeUnit.SECONDS)
                     .connectionPool(pool);
 
             // If any TLS step throws, the exception is only printed and the client is built with

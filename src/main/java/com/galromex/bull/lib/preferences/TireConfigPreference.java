@@ -3,6 +3,8 @@ package com.galromex.bull.lib.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galromex.bull.lib.tire.Constant;
+
 /**
  * Settings are kept in the private "config" SharedPreferences file. Every setter uses commit(), so
  * each write finishes before the method returns.
@@ -96,11 +98,11 @@ public class TireConfigPreference {
     }
 
     public int getFhPressure() {
-        return mPreferences.getInt(FH_PRESSURE, 310);
+        return mPreferences.getInt(FH_PRESSURE, Constant.DEFAULT_MAX_PRESSURE);
     }
 
     public int getFlPressure() {
-        return mPreferences.getInt(FL_PRESSURE, 200);
+        return mPreferences.getInt(FL_PRESSURE, Constant.DEFAULT_MIN_PRESSURE);
     }
 
     public void setRPressure(float rl, float rh) {
@@ -108,11 +110,11 @@ public class TireConfigPreference {
     }
 
     public int getRhPressure() {
-        return mPreferences.getInt(RH_PRESSURE, 310);
+        return mPreferences.getInt(RH_PRESSURE, Constant.DEFAULT_MAX_PRESSURE);
     }
 
     public int getRlPressure() {
-        return mPreferences.getInt(RL_PRESSURE, 200);
+        return mPreferences.getInt(RL_PRESSURE, Constant.DEFAULT_MIN_PRESSURE);
     }
 
     public void setTemp(float temp) {
@@ -120,7 +122,7 @@ public class TireConfigPreference {
     }
 
     public int getTemp() {
-        return mPreferences.getInt(TEMP, 60);
+        return mPreferences.getInt(TEMP, Constant.DEFAULT_TEMP);
     }
 
     /**

@@ -151,7 +151,7 @@ public class BluetoothLeService extends Service {
      * resets it to 0 and reports a failed connect.
      */
     public void connect(String address){
-        CONNECTION_STATE = 1;
+        CONNECTION_STATE = BluetoothProfile.STATE_CONNECTING;
         if (mBluetoothAdapter == null){
             onBluetoothListener.onNotSupportBluetooth();
             return;
@@ -159,13 +159,13 @@ public class BluetoothLeService extends Service {
 
         if (TextUtils.isEmpty(address)){
             onBluetoothListener.onBluetoothConnect(false);
-            CONNECTION_STATE = 0;
+            CONNECTION_STATE = BluetoothProfile.STATE_DISCONNECTED;
             return;
         }
 
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         if (device == null){
-            CONNECTION_STATE = 0;
+            CONNECTION_STATE = BluetoothProfile.STATE_DISCONNECTED;
             onBluetoothListener.onBluetoothConnect(false);
             return;
         }
@@ -174,7 +174,7 @@ public class BluetoothLeService extends Service {
         close();
         // API 23 added the transport argument; TRANSPORT_LE keeps dual-mode devices from being
         // reached over classic Bluetooth.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             mBluetoothGatt = device.connectGatt(BluetoothLeService.this,false,mGattCallback,BluetoothDevice.TRANSPORT_LE);
         }else{
             mBluetoothGatt = device.connectGatt(BluetoothLeService.this,false,mGattCallback);

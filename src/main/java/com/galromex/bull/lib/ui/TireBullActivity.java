@@ -1,6 +1,7 @@
 package com.galromex.bull.lib.ui;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -146,9 +147,9 @@ public class TireBullActivity extends FragmentActivity implements View.OnClickLi
     }
 
     public void setAbout() {
-        // Any connection state other than 2 shows the connect-device prompt instead of opening
-        // About.
-        if (mService.getConnectionState() != 2) {
+        // Any connection state other than connected shows the connect-device prompt instead of
+        // opening About.
+        if (mService.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
             PointDialog.showPointDialog(this, R.string.connect_device, R.string.more_point, this, 0);
             return;
         }
@@ -168,8 +169,8 @@ public class TireBullActivity extends FragmentActivity implements View.OnClickLi
                 PointDialog.showPointDialog(TireBullActivity.this, R.string.firmware_upgrade, R.string.firmware_upgrade_point);
                 return;
             }
-            // Sensor matching and system program also require connection state 2.
-            if ((view.getId() == R.id.sensor_matching || view.getId() == R.id.system_program) && mService.getConnectionState() != 2) {
+            // Sensor matching and system program also require the connected state.
+            if ((view.getId() == R.id.sensor_matching || view.getId() == R.id.system_program) && mService.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
                 PointDialog.showPointDialog(TireBullActivity.this, R.string.connect_device, R.string.more_point);
                 return;
             }

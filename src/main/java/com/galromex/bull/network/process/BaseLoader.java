@@ -1,5 +1,6 @@
 package com.galromex.bull.network.process;
 
+import com.galromex.bull.Config;
 import com.galromex.bull.network.bean.NameValueParams;
 import com.galromex.bull.network.bean.ResultBean;
 
@@ -24,7 +25,7 @@ public abstract class BaseLoader<T> extends BaseRequest<T> {
             // here.
             int code = (int) head.get("code");
             String errorInfo = (String) head.get("errorInfo");
-            if (code == 200) {
+            if (code == Config.CODE_SUCCESS) {
                 // Unchecked cast: data must already be an instance of T.
                 body = (T) head.get("data");
             }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.galromex.bull.Config;
 import com.galromex.bull.network.HttpTool;
 import com.galromex.bull.network.bean.NameValueParams;
 import com.galromex.bull.network.bean.ResultBean;
@@ -60,7 +61,7 @@ public abstract class BaseRequest<T> extends Request<ResultBean<T>> {
                         sendFailSession("数据解析错误", 589826, null);
 
                     } else {
-                        if (resultBean.getCode() == 200) {
+                        if (resultBean.getCode() == Config.CODE_SUCCESS) {
                             if (parseObserver != null)
                                 parseObserver.onParseSuccess(requestId, resultBean.getBody(), resultBean.isNext(), resultBean.getRequestUrl());
                             // The finish callback runs only on success. Failures reach

@@ -3,6 +3,7 @@ package com.galromex.bull.request.base;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.galromex.bull.Config;
 import com.galromex.bull.app.ServiceApi;
 import com.galromex.bull.app.TireApplication;
 import com.galromex.bull.bean.BaseVo;
@@ -75,7 +76,7 @@ public abstract class BeanJsonRequest<T> extends BaseLoader<T> {
         // message as errorInfo.
         isSuccess = TextUtils.equals(vo.getStatus(), "200");
 
-        result.put("code", isSuccess ? 200 : 400);
+        result.put("code", isSuccess ? Config.CODE_SUCCESS : 400);
         result.put("errorInfo", isSuccess ? vo.getStatus() : vo.getMessage());
         result.put("data", vo.getData());
         result.put("next", vo.isNext());

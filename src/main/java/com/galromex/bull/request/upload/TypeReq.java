@@ -1,5 +1,6 @@
 package com.galromex.bull.request.upload;
 
+import com.galromex.bull.app.ServiceApi;
 import com.galromex.bull.bean.BaseVo;
 import com.galromex.bull.lib.bean.TireDateVo;
 import com.galromex.bull.network.intel.OnFailSessionObserver;
@@ -29,6 +30,6 @@ public class TypeReq extends BeanJsonRequest<BaseVo<Boolean>> {
 
     @Override
     public String getApi() {
-        return "tyre";
+        return ServiceApi.API_TYRE;
     }
 }

@@ -1,5 +1,6 @@
 package com.galromex.bull.request.user;
 
+import com.galromex.bull.app.ServiceApi;
 import com.galromex.bull.bean.BaseVo;
 import com.galromex.bull.network.bean.NameValueParams;
 import com.galromex.bull.network.intel.OnFailSessionObserver;
@@ -32,7 +33,7 @@ public class AvatarReq extends BeanRequest<BaseVo<String>> {
 
     @Override
     public String getApi() {
-        return "user/avatar";
+        return ServiceApi.API_AVATAR;
     }
 
 

@@ -1,5 +1,6 @@
 package com.galromex.bull.request.user;
 
+import com.galromex.bull.app.ServiceApi;
 import com.galromex.bull.bean.BaseVo;
 import com.galromex.bull.network.bean.NameValueParams;
 import com.galromex.bull.network.intel.OnFailSessionObserver;
@@ -30,7 +31,7 @@ public class CodeReq extends BeanRequest<BaseVo<Boolean>> {
 
     @Override
     public String getApi() {
-        return "user/code";
+        return ServiceApi.API_CODE;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.galromex.bull.request.user;
 
+import com.galromex.bull.app.ServiceApi;
 import com.galromex.bull.bean.BaseVo;
 import com.galromex.bull.bean.User;
 import com.galromex.bull.network.bean.NameValueParams;
@@ -38,6 +39,6 @@ public class LoginReq extends BeanRequest<BaseVo<User>> {
     @Override
     public String getApi() {
         // Unlike the others, this path has no "user/" prefix.
-        return "login";
+        return ServiceApi.API_LOGIN;
     }
 }

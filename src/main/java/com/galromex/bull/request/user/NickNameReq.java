@@ -1,5 +1,6 @@
 package com.galromex.bull.request.user;
 
+import com.galromex.bull.app.ServiceApi;
 import com.galromex.bull.bean.BaseVo;
 import com.galromex.bull.network.bean.NameValueParams;
 import com.galromex.bull.network.intel.OnFailSessionObserver;
@@ -31,6 +32,6 @@ public class NickNameReq extends BeanRequest<BaseVo<Boolean>> {
 
     @Override
     public String getApi() {
-        return "user/nickname";
+        return ServiceApi.API_NICKNAME;
     }
 }

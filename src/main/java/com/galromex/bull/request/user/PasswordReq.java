@@ -1,5 +1,6 @@
 package com.galromex.bull.request.user;
 
+import com.galromex.bull.app.ServiceApi;
 import com.galromex.bull.bean.BaseVo;
 import com.galromex.bull.network.bean.NameValueParams;
 import com.galromex.bull.network.intel.OnFailSessionObserver;
@@ -36,6 +37,6 @@ public class PasswordReq extends BeanRequest<BaseVo<Boolean>>{
 
     @Override
     public String getApi() {
-        return "user/password";
+        return ServiceApi.API_PASSWORD;
     }
 }

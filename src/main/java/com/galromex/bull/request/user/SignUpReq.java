@@ -1,5 +1,6 @@
 package com.galromex.bull.request.user;
 
+import com.galromex.bull.app.ServiceApi;
 import com.galromex.bull.bean.BaseVo;
 import com.galromex.bull.bean.User;
 import com.galromex.bull.network.bean.NameValueParams;
@@ -43,6 +44,6 @@ public class SignUpReq extends BeanRequest<BaseVo<User>> {
 
     @Override
     public String getApi() {
-        return "user/signUp";
+        return ServiceApi.API_SIGN_UP;
     }
 }

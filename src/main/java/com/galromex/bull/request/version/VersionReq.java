@@ -1,5 +1,6 @@
 package com.galromex.bull.request.version;
 
+import com.galromex.bull.app.ServiceApi;
 import com.galromex.bull.bean.BaseVo;
 import com.galromex.bull.network.bean.NameValueParams;
 import com.galromex.bull.network.intel.OnFailSessionObserver;
@@ -34,6 +35,6 @@ public class VersionReq extends BeanRequest<BaseVo<String>> {
 
     @Override
     public String getApi() {
-        return "version";
+        return ServiceApi.API_VERSION;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.galromex.bull.lib.Config;
 import com.galromex.bull.lib.R;
 import com.galromex.bull.lib.dialog.PointDialog;
 
@@ -39,7 +40,7 @@ public class FirmwareDownloadUtils {
           conn = (HttpURLConnection) url.openConnection();
           conn.setRequestMethod("GET");
           conn.setConnectTimeout(5 * 1000);
-          if (conn.getResponseCode() == 200) {
+          if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -50,7 +51,7 @@ public class FirmwareDownloadUtils {
             is.close();
             String result = baos.toString(StandardCharsets.UTF_8.name());
             JSONObject jsonObject = new JSONObject(result);
-            if (jsonObject.getInt("status") == 200) {
+            if (jsonObject.getInt("status") == Config.CODE_SUCCESS) {
               JSONObject data = jsonObject.getJSONObject("data");
               urlPath = data.getString("url");
               mHandler.post(() -> mHandler.post(() -> {

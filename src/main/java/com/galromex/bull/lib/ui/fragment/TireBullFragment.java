@@ -1,6 +1,7 @@
 package com.galromex.bull.lib.ui.fragment;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -162,9 +163,9 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.image_cat) {
-            // The picker does not open without a service, or while the state is -1 or 2.
+            // The picker does not open without a service, or while the state is -1 or connected.
             if (mService == null || mService.getConnectionState() == -1 ||
-                    mService.getConnectionState() == 2)
+                    mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED)
                 return;
             showConnectDeviceDialog();
         } else if (id == R.id.sensor_match) {
@@ -233,9 +234,9 @@ public class TireBullFragment extends Fragment implements View.OnClickListener,
             return;
         }
         containerView.post(() -> {
-            // Checked when the post runs, so voltages arriving after the state leaves 2 are
-            // dropped.
-            if (mService.getConnectionState() != 2)
+            // Checked when the post runs, so voltages arriving after the state leaves connected
+            // are dropped.
+            if (mService.getConnectionState() != BluetoothProfile.STATE_CONNECTED)
                 return;
             if (bluetoothSwitch.getVisibility() == View.VISIBLE) {
                 bluetoothSwitch.setVisibility(View.INVISIBLE);

@@ -151,7 +151,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, On
     public void onFailSession(String msg, int errorCode, int requestCode, Object object) {
         loadingDinlog.dismiss();
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-        if (requestCode == -1688484015) verificationCode.setClickable(true);
+        if (requestCode == CodeReq.HASH_CODE) verificationCode.setClickable(true);
     }
 
     @Override
@@ -160,15 +160,15 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, On
         // Each request reports its own requestCode. One code pops back to the previous screen, one
         // saves the returned User and finishes the activity, and one starts the resend countdown.
         switch (requestCode) {
-            case 2016506708:
+            case ResetPasswordReq.HASH_CODE:
                 popBackStack();
                 break;
-            case -1228650458:
+            case SignUpReq.HASH_CODE:
                 User user = (User) result;
                 TireApplication.getInstance().getConfig().saveUser(new Gson().toJson(user));
                 getActivity().finish();
                 break;
-            case -1688484015:
+            case CodeReq.HASH_CODE:
                 initTimer();
                 break;
         }

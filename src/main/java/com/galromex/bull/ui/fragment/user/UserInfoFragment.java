@@ -131,11 +131,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener, 
         // One code sets the avatar from the String result and reloads the image. The other applies
         // the nickname stored in name.
         switch (requestCode) {
-            case 1575318629:
+            case AvatarReq.HASH_CODE:
                 user.setAvatar((String) result);
                 ImageShowUtils.getInstance().loadCirclePicture(user.getAvatar(), userAvatar);
                 break;
-            case 457038096:
+            case NickNameReq.HASH_CODE:
                 user.setNickname(name);
                 nickName.setText(name);
                 break;
