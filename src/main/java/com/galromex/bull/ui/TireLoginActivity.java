@@ -84,12 +84,11 @@ public class TireLoginActivity extends TireBullActivity
     }
 
     private void requestPermission(String... permission) {
-        String[] neePermissions = permission;
         // The check always uses the full PERMISSIONS list; every caller passes that same list.
         if (AndPermission.hasPermissions(getApplicationContext(), PERMISSIONS)) {
             applyPermissionSuccess();
         } else {
-            AndPermission.with(this).runtime().permission(neePermissions).onGranted(
+            AndPermission.with(this).runtime().permission(permission).onGranted(
                     permissions -> applyPermissionSuccess()).onDenied(permissions -> {
                         // A permanently denied permission cannot be asked again in-app, so the
                         // user is sent to app settings; otherwise the explanation dialog's button

@@ -290,14 +290,12 @@ public class TireByteData {
       chs[chs.length - 1 - i] = (char) (((num >> i) & 1) + '0');
     }
     t = new String(chs);
-    int length = t.length();
-    t = t.substring(length - 8);
+    t = t.substring(t.length() - 8);
     return t;
   }
 
   public int getTemBase(byte t) {
-    String s = String.format("%02X", t);
-    return Integer.parseInt(s, 16);
+    return Integer.parseInt(String.format("%02X", t), 16);
   }
 
   public int toInt(byte[] data) {
