@@ -181,8 +181,8 @@ public class BluetoothLeService extends Service {
         }
 
         macAddress = address;
-        // If no connection-state callback arrives within 15000 ms, connectTimeoutRunnable disconnects;
-        // onConnectionStateChange cancels it.
+        // If no connection-state callback arrives within 15000 ms, connectTimeoutRunnable
+        // disconnects; onConnectionStateChange cancels it.
         mHandler.postDelayed(connectTimeoutRunnable,15000);
     }
 
